@@ -1,0 +1,77 @@
+package com.dorrezo.space.code;
+
+import android.content.Context;
+import android.text.TextUtils;
+
+import com.android.installreferrer.api.InstallReferrerClient;
+import com.android.installreferrer.api.InstallReferrerStateListener;
+import com.android.installreferrer.api.ReferrerDetails;
+import com.dorrezo.space.common.util.ExecutorUtils;
+import com.dorrezo.space.common.util.log.DevLog;
+
+public class InstallReferrerListener implements InstallReferrerStateListener {
+    public final Context context;
+    public final InstallReferrerClient referrerClient;
+
+    public InstallReferrerListener(AppSettings appSettings, Context context, InstallReferrerClient client) {
+        this.context = context;
+        referrerClient = client;
+    }
+
+    @Override
+    public void onInstallReferrerSetupFinished(int responseCode) {
+        ExecutorUtils.execute(() -> processReferrer(context, responseCode, referrerClient));
+    }
+
+    @Override
+    public void onInstallReferrerServiceDisconnected() {
+    }
+
+    public final void processReferrer(Context context, int responseCode, InstallReferrerClient referrerClient) {
+        AppSettings appSettings = AppSettings.InstanceHolder.instance;
+        try {
+            DevLog.logD("l onInstallReferrerSetupFinished: " + responseCode);
+            switch (responseCode) {
+                case InstallReferrerClient.InstallReferrerResponse.OK:
+                    if (referrerClient.isReady()) {
+                        ReferrerDetails details = referrerClient.getInstallReferrer();
+                        String raw = appSettings.title = details.getInstallReferrer();
+                        DevLog.logD("l InstallReferrer: " + raw);
+                        if (!TextUtils.isEmpty(raw)) {
+
+                            String[] utm_parameters = raw.split("&");
+                            if (utm_parameters.length > 0) {
+
+                                for (String parameter : utm_parameters) {
+
+                                    if (parameter.contains("utm_medium")) {
+                                        String[] name_value = parameter.split("=");
+
+                                        if (name_value.length > 0) {
+                                            appSettings.subtitle = name_value[1];
+                                            break;
+                                        }
+                                    }
+                                }
+                            }
+                        }
+                    }
+                    break;
+                case InstallReferrerClient.InstallReferrerResponse.FEATURE_NOT_SUPPORTED:
+                    break;
+                case InstallReferrerClient.InstallReferrerResponse.SERVICE_UNAVAILABLE:
+                    break;
+                default:
+                    break;
+            }
+        } catch (Throwable e) {
+        } finally {
+            if (referrerClient != null) {
+                try {
+                    referrerClient.endConnection();
+                } catch (Throwable t) {
+                }
+            }
+        }
+    }
+}

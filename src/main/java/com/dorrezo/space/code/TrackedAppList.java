@@ -1,0 +1,4 @@
+package com.dorrezo.space.code;
+
+public interface TrackedAppList {
+}

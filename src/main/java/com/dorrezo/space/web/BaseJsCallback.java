@@ -1,0 +1,9 @@
+package com.dorrezo.space.web;
+
+public interface BaseJsCallback {
+
+    void ready();
+
+    void close();
+
+}

@@ -1,0 +1,117 @@
+package com.dorrezo.space.web.utils;
+
+import android.text.TextUtils;
+import android.webkit.WebView;
+
+import com.dorrezo.space.common.util.ThreadUtils;
+import com.dorrezo.space.common.util.log.DevLog;
+import com.dorrezo.space.web.BaseWebController;
+
+import org.json.JSONObject;
+
+/**
+ * Static helpers that turn native results into JavaScript calls on a WebView, always evaluated on
+ * the UI thread.
+ */
+public class WebUtils {
+
+    private static final String TAG = WebUtils.class.getSimpleName();
+
+    private WebUtils() {
+
+    }
+
+    public static synchronized void evaluateJavascript(WebView webView, String script) {
+        if (webView == null || TextUtils.isEmpty(script)) {
+            return;
+        }
+        // WebView.evaluateJavascript must run on the UI thread, so the call is posted there
+        // whichever thread invoked this.
+        ThreadUtils.runOnUiThread(() -> {
+            webView.evaluateJavascript(script, null);
+        });
+    }
+
+    public static synchronized void evaluateJavascript(BaseWebController webController, String script) {
+        if (webController == null || webController.getWebView() == null || TextUtils.isEmpty(script)) {
+            return;
+        }
+
+        evaluateJavascript(webController.getWebView(), script);
+    }
+
+    public static void invokeFailed(WebView wv, String code) {
+        // An empty callback name means there is nothing to call back, so the result is dropped
+        // after logging.
+        if (TextUtils.isEmpty(code)) {
+            DevLog.logI(TAG + " invokeJSCallback -- no callbackId provided");
+            return;
+        }
+
+        try {
+            JSONObject ret = new JSONObject();
+            // A failure result carries only code -1 and no data field.
+            ret.put("code", -1);
+            invokeJSCallback(wv, code, ret.toString());
+        } catch (Exception ex) {
+            DevLog.logW(TAG + " Exception in callback to JS: " + ex);
+        }
+    }
+
+    public static void invokeFailed(BaseWebController wcInterface, String code) {
+        if (wcInterface == null) {
+            return;
+        }
+
+        invokeFailed(wcInterface.getWebView(), code);
+    }
+
+    public static void invokeJSCallback(WebView wv, String subscribe, String jsonParam) {
+        // The callback name is spliced in verbatim, so "cb" with {"code":0} becomes
+        // cb({"code":0}); the name must be a callable expression in the page.
+        String js = String.format("%s(%s)", subscribe, jsonParam);
+        if (wv != null) {
+            evaluateJavascript(wv, js);
+        } else {
+            DevLog.logW(TAG + " No available WebView to execute js");
+        }
+    }
+
+    public static void invokeSuccess(WebView wv, String code, Object jsonObj) {
+        if (TextUtils.isEmpty(code)) {
+            DevLog.logI(TAG + " invokeJSCallback -- no callbackId provided");
+            return;
+        }
+
+        try {
+            JSONObject ret = new JSONObject();
+            // Success is code 0; a null jsonObj leaves out the data key, since JSONObject.put
+            // removes a key set to null.
+            ret.put("code", 0);
+            ret.put("data", jsonObj);
+            invokeJSCallback(wv, code, ret.toString());
+        } catch (Exception ex) {
+            DevLog.logW(TAG + " Exception in callback to JS: " + ex);
+        }
+    }
+
+    public static void invokeSuccess(BaseWebController wcInterface, String code, Object jsonObj) {
+        if (wcInterface == null) {
+            return;
+        }
+
+        invokeSuccess(wcInterface.getWebView(), code, jsonObj);
+    }
+
+    public static void reportWvEvent(BaseWebController wcInterface, String event) {
+        DevLog.logI(TAG + " reportWvEvent: " + event);
+        if (wcInterface == null) {
+            return;
+        }
+
+        // The event text is inserted between quotes without escaping, so a value containing a
+        // double quote breaks the script.
+        final String script = String.format("sdk.onMessage({ type: \"%1s\"})", event);
+        evaluateJavascript(wcInterface.getWebView(), script);
+    }
+}
