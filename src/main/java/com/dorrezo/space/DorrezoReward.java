@@ -74,7 +74,7 @@ public class DorrezoReward {
             String placementName = entry.getKey();
             InitConfig config;
             PlacementConfig placementConfig = !TextUtils.isEmpty(placementName)
-                    && (config = SdkInitializer.SingletonHolder.instance.initConfiguration) != null
+                    && (config = SdkInitializer.SingletonHolder.instance.config) != null
                     && config.placements != null
                     ? config.placements.get(placementName) : null;
             if (placementConfig == null) continue;

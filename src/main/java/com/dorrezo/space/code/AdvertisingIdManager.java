@@ -65,7 +65,7 @@ public class AdvertisingIdManager {
         // call.
         if (cachedInfo != null) {
             if (fetcher != null) {
-                ((GaidLoadHandler) fetcher).onGaidResult();
+                ((DeviceIdsFetcher) fetcher).onGaidResult();
             }
             return;
         }
@@ -135,7 +135,7 @@ public class AdvertisingIdManager {
 
         // The callback is notified in every path, including the main-thread and failure cases.
         if (fetcher != null) {
-            ((GaidLoadHandler) fetcher).onGaidResult();
+            ((DeviceIdsFetcher) fetcher).onGaidResult();
         }
     }
 

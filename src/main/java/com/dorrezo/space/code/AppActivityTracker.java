@@ -82,8 +82,8 @@ public class AppActivityTracker implements PresentReceiver.OnScreenChangedListen
                 long endTime = System.currentTimeMillis();
                 // last 7 days
                 long startTime = endTime - 604800000L;
-                DeviceAppInfo appInfo = UsageTimeHelper.queryUsageDuration(application, startTime, endTime, packageName);
-                OfferTaskReporter.reportUsageAsync(application, packageName, appInfo.usageDuration);
+                UsageTimeHelper.UsageResult appInfo = UsageTimeHelper.queryUsageDuration(application, startTime, endTime, packageName);
+                OfferTaskReporter.reportUsageAsync(application, packageName, appInfo.durationMs);
 
                 if (!ScreenUtils.isScreenOn(application)) {
                     stopTracking();

@@ -31,7 +31,7 @@ public class CapHelper {
                 capState.unitTimeShowNumber = jSONObject.optLong("UnitTimeShowNumber", 0);
                 capState.lastLoadTime = jSONObject.optLong("LastLoadTime", 0);
             } catch (Exception e) {
-                ErrorLogger.logError(e, LogMessages.build("\u02bb\u02bd", " getCAPInfo error: "));
+                ErrorLogger.logError(e, StringBuilders.concat("\u02bb\u02bd", " getCAPInfo error: "));
             }
         }
         return capState;

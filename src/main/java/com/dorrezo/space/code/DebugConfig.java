@@ -26,6 +26,10 @@ public class DebugConfig {
         InstanceHolder.instance.logEnabled = enabled;
     }
 
+    public static DebugConfig get() {
+        return InstanceHolder.instance;
+    }
+
     public boolean isDebugEnabled() {
         return forceDebug || isLogEnabled();
     }

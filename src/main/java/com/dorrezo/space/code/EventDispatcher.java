@@ -123,7 +123,7 @@ public class EventDispatcher {
 
     public static void onGSpaceClose(String pid) {
         SLog.logD("onGSpaceClose, pid: " + pid);
-        WebControllerManager.getInstance().destroyAll();
+        WebControllerManager.ManagerHolder.instance.destroyAll();
         if (listener != null) {
             ConfigStore.recordEvent(pid, "onGSpaceClose");
             ThreadUtils.runOnUiThread(() -> listener.onGSpaceClose(pid));
@@ -282,6 +282,13 @@ public class EventDispatcher {
             onGSpaceOpenFailed(pid, err);
         }
 
+    }
+
+    public static void trackImpressionClick(String pid) {
+        PlacementConfig placement = PlacementHelper.SingletonHolder.instance.getPlacement(pid);
+        if (placement != null) {
+            PlacementLauncher.Singleton.reportTrackAsync(placement);
+        }
     }
 
     // type: 0 = interactive, 1 = offer wall, 2 = GSpace

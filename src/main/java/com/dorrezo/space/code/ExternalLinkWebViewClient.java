@@ -20,7 +20,7 @@ public class ExternalLinkWebViewClient extends WebViewClient {
     @Override
     public boolean shouldOverrideUrlLoading(final WebView view, WebResourceRequest request) {
         boolean handled = false;
-        String adm = errorHandler.placementName;
+        String adm = errorHandler.placementId;
         Uri uri = request.getUrl();
         String scheme = uri.getScheme();
         if (scheme != null) {

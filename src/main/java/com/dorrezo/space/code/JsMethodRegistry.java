@@ -11,7 +11,7 @@ public class JsMethodRegistry {
         JsMethods.addJsMethodHandler("setCloseVisible", WebJsApi::setCloseVisible2);
         JsMethods.addJsMethodHandler("isResumed", WebJsApi::isResumed);
         JsMethods.addJsMethodHandler("close", WebJsApi::closeController);
-        JsMethods.addJsMethodHandler("openWebview", WebJsApi::clearPlacement);
+        JsMethods.addJsMethodHandler("openWebview", WebJsApi::performClick);
         JsMethods.addJsMethodHandler("openInteractive", WebJsApi::openWebActivity);
         JsMethods.addJsMethodHandler("pagerError", WebJsApi::markPagerError);
         JsMethods.addJsMethodHandler("getInstalledApp", WebJsApi::getInstalledAppsInfo);
@@ -23,7 +23,7 @@ public class JsMethodRegistry {
         JsMethods.addJsMethodHandler("onOwTaskCreated", WebJsApi::saveOfferTaskAsync);
         JsMethods.addJsMethodHandler("getAppUsage", WebJsApi::getAppUsageSeconds);
         JsMethods.addJsMethodHandler("openPermissionSettings", WebJsApi::openPermissionManager);
-        JsMethods.addJsMethodHandler("onUserInteraction", WebJsApi::setPlacementParam);
+        JsMethods.addJsMethodHandler("onUserInteraction", WebJsApi::reportEvent);
         JsMethods.addJsMethodHandler("sendRequest", WebJsApi::sendHttpRequestAsync);
         JsMethods.addJsMethodHandler("saveFiles", WebJsApi::pickFiles);
         JsMethods.addJsMethodHandler("hasMethod", WebJsApi::hasJsMethod);
@@ -35,8 +35,8 @@ public class JsMethodRegistry {
         JsMethods.addJsMethodHandler("showWebView", WebJsApi::openSecActivity);
         JsMethods.addJsMethodHandler("vibrate", WebJsApi::vibrate);
         JsMethods.addJsMethodHandler("cancelVibrate", WebJsApi::cancelVibrate);
-        JsMethods.addJsMethodHandler("registerShakeListener", WebJsApi::registerShakeSensor);
-        JsMethods.addJsMethodHandler("unregisterShakeListener", WebJsApi::stopShakeListener);
+        JsMethods.addJsMethodHandler("registerShakeListener", WebJsApi::shakeListen2);
+        JsMethods.addJsMethodHandler("unregisterShakeListener", WebJsApi::removeShakeListen2);
         JsMethods.addJsMethodHandler("getExtras", WebJsApi::getCachedValue);
 
     }

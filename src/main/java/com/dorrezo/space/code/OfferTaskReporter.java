@@ -58,7 +58,7 @@ public class OfferTaskReporter {
      */
     public static void saveTaskToList(String appId) {
         try {
-            KeyValueStore store = DorrezoKeyValueStore.getInstance();
+            KeyValueStore store = DorrezoKeyValueStore.InstanceHolder.instance;
             String jsonListStr = store.getValue("offer_task_list", String.class);
             if (TextUtils.isEmpty(jsonListStr)) {
                 JSONArray dataArray = new JSONArray();
@@ -78,7 +78,7 @@ public class OfferTaskReporter {
             }
             dataArray2.put(appId);
             String encodeTaskList = URLEncoder.encode(dataArray2.toString(), DorrezoBaseConstants.UTF_8.toString());
-            DorrezoKeyValueStore.getInstance().setValue("offer_task_list", encodeTaskList);
+            DorrezoKeyValueStore.InstanceHolder.instance.setValue("offer_task_list", encodeTaskList);
         } catch (Exception e) {
             DevLog.logE("\u02bc\u02c8, saveTaskToList error appId: " + appId);
             DevLog.logE("\u02bc\u02c8, saveTaskToList error: " + e.getMessage());
@@ -92,7 +92,7 @@ public class OfferTaskReporter {
     static public ProductInfo getOfferTask(String appId) {
         ProductInfo task = null;
         try {
-            KeyValueStore store = DorrezoKeyValueStore.getInstance();
+            KeyValueStore store = DorrezoKeyValueStore.InstanceHolder.instance;
             // fast cache
             String offerKey = appId + "_task_config_object";
             task = (ProductInfo) (store.cache.containsKey(offerKey) ? store.cache.get(offerKey) : null);
@@ -118,7 +118,7 @@ public class OfferTaskReporter {
      * Last rewarded step for the app; 0 if none is stored.
      */
     static public int getTaskStep(String appId) {
-        KeyValueStore store = DorrezoKeyValueStore.getInstance();
+        KeyValueStore store = DorrezoKeyValueStore.InstanceHolder.instance;
         String key = appId + "_task_step";
         Integer step = store.getValue(key, int.class);
         if (step == null) {
@@ -134,7 +134,7 @@ public class OfferTaskReporter {
         try {
             JSONArray jsonArray = new JSONArray(taskList);
             String encodeTaskList = URLEncoder.encode(jsonArray.toString(), DorrezoBaseConstants.UTF_8.toString());
-            KeyValueStore store = DorrezoKeyValueStore.getInstance();
+            KeyValueStore store = DorrezoKeyValueStore.InstanceHolder.instance;
             store.setValue("offer_task_list", encodeTaskList);
         } catch (Exception e) {
             DevLog.logE("\u02bc\u02c8, saveTaskList error: " + e.getMessage());
@@ -146,7 +146,7 @@ public class OfferTaskReporter {
      */
     static public List<String> getTaskList() {
         try {
-            KeyValueStore store = DorrezoKeyValueStore.getInstance();
+            KeyValueStore store = DorrezoKeyValueStore.InstanceHolder.instance;
             String taskListEncoded = store.getValue("offer_task_list", String.class);
             if (TextUtils.isEmpty(taskListEncoded)) return null;
             String taskList = URLDecoder.decode(taskListEncoded, DorrezoBaseConstants.UTF_8.toString());
@@ -211,7 +211,7 @@ public class OfferTaskReporter {
                 // All completed, delete directly
                 String appId = task.appId;
                 try {
-                    KeyValueStore store = DorrezoKeyValueStore.getInstance();
+                    KeyValueStore store = DorrezoKeyValueStore.InstanceHolder.instance;
                     store.remove(appId + "_task_config_object");
                     store.remove(appId + "_task_config");
                     store.remove(appId + "_task_step");
@@ -227,7 +227,7 @@ public class OfferTaskReporter {
         }
         // Written after the cleanup above, so a completed task still keeps its "_task_step" entry.
         // This prevents reporting the same step again.
-        DorrezoKeyValueStore.getInstance().setValue(task.appId + "_task_step", step);
+        DorrezoKeyValueStore.InstanceHolder.instance.setValue(task.appId + "_task_step", step);
         return responseObj;
     }
 
@@ -249,8 +249,8 @@ public class OfferTaskReporter {
                 // A null task throws in the logging below; the catch skips that app.
                 ProductInfo task = getOfferTask(appId);
                 DevLog.logI("\u02bc\u02c8, getTaskUsageList OfferTask : " + task.appId);
-                UsageTimeStats usageSummary = FavoritesApps.queryUsageDuration(context, startTime, endTime, appId);
-                long used = usageSummary.duration;
+                UsageTimeHelper.UsageResult usageSummary = UsageTimeHelper.queryUsageDuration(context, startTime, endTime, appId);
+                long used = usageSummary.durationMs;
                 int nextStep = calculateRewardedStep(task, used);
                 DevLog.logI("\u02bc\u02c8, OfferTask: " + task.appId +", rewardedStep: " + nextStep);
                 int rewardedStep = getTaskStep(appId);

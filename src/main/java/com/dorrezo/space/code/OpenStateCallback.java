@@ -28,11 +28,11 @@ public class OpenStateCallback extends WebPageDelegate {
     @Override
     public void reloadPage(boolean isUserRefresh) {
         String id = placementId;
-        SdkConfig sdkConfig;
+        InitConfig sdkConfig;
         Map<String, PlacementConfig> placements;
         PlacementConfig placementConfig;
         if (!TextUtils.isEmpty(id)
-                && (sdkConfig = ConfigManager.InstanceHolder.INSTANCE.sdkConfig) != null
+                && (sdkConfig = SdkInitializer.SingletonHolder.instance.config) != null
                 && (placements = sdkConfig.placements) != null) {
             placementConfig = placements.get(id);
         } else {
@@ -73,7 +73,7 @@ public class OpenStateCallback extends WebPageDelegate {
      */
     @Override
     public void createWebSession() {
-        this.webSession = WebControllerManager2.InstanceHolder.INSTANCE
+        this.webSession = WebControllerManager2.SingletonHolder.INSTANCE
                 .getController(placementId);
         if (webSession != null) {
             webSession.callback = this;
@@ -124,7 +124,7 @@ public class OpenStateCallback extends WebPageDelegate {
             } else if (placementType == 2) {
                 EventDispatcher.onGSpaceOpen(placementId);
             }
-            ConcurrentHashMap<String, PauseInfo> pauseInfos = WebViewPauseTracker.pauseInfos;
+            ConcurrentHashMap<String, TimeRecord> pauseInfos = WebViewPauseTracker.recordsByPid;
             DevLog.logD("\u02bd\u02bf onActivityOpen: " + placementId + ", " + System.currentTimeMillis());
         }
     }

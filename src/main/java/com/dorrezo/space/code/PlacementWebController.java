@@ -57,7 +57,7 @@ public class PlacementWebController extends BaseWebController {
         }
     }
 
-    public PageCallback callback;
+    public TrackedAppList callback;
     public boolean isRetrying;
 
     public final AtomicBoolean resumeReported = new AtomicBoolean(false);
@@ -71,7 +71,7 @@ public class PlacementWebController extends BaseWebController {
     @Override
     public void onResume(Activity activity) {
         mStatus = ControllerStatus.RESUME;
-        chromeClient.ownerActivity = new WeakReference<>(activity);
+        chromeClient.activityRef = new WeakReference<>(activity);
          if (isJsLoaded){
              WebUtils.reportWvEvent(this, "wv.resume");
              resumeReported.set(true);
@@ -142,9 +142,9 @@ public class PlacementWebController extends BaseWebController {
         // 非静默模式，广播关闭事件，清空控制器
         if(!isSilent){
             if (placement != null ){
-                    EventDispatcher.onClosed(placement.placementId, placement.interval);
+                    EventDispatcher.callbackClosed(placement.placementId, placement.interval);
                 //非静默状态才会刷新
-                WebControllerManager2 controllerManager = WebControllerManager2.InstanceHolder.INSTANCE;
+                WebControllerManager2 controllerManager = WebControllerManager2.SingletonHolder.INSTANCE;
                 String id = placement.placementId;
                 if (controllerManager.controllers.containsKey(id) && controllerManager.controllers.get(id) != null) {
                     controllerManager.refresh(id, false);
@@ -167,7 +167,7 @@ public class PlacementWebController extends BaseWebController {
         }
 
         if (placement != null ){
-                EventDispatcher.onClosed(placement.placementId, placement.interval);
+                EventDispatcher.callbackClosed(placement.placementId, placement.interval);
         
         }
         released.set(true);
@@ -209,7 +209,7 @@ public class PlacementWebController extends BaseWebController {
     public PlacementWebController(Context context, String placementId) {
         super(context);
         this.placementId = placementId;
-        placement = PlacementHelper.InstanceHolder.INSTANCE.getPlacement(placementId);
+        placement = PlacementHelper.SingletonHolder.instance.getPlacement(placementId);
         setWebViewClient(new ExternalLinkWebViewClient(this));
         chromeClient = new FileChooserClient();
         this.setWebChromeClient(chromeClient);

@@ -10,7 +10,7 @@ import com.dorrezo.space.common.DorrezoBaseConstants;
 import com.dorrezo.space.common.DorrezoConfiguration;
 import com.dorrezo.space.common.DorrezoModuleManager;
 import com.dorrezo.space.common.receiver.PresentReceiver;
-import com.dorrezo.space.common.util.AesGcmUtils;
+import com.dorrezo.space.common.util.A;
 import com.dorrezo.space.common.util.ContextUtils;
 import com.dorrezo.space.common.util.ExecutorUtils;
 import com.dorrezo.space.common.util.Gzip;
@@ -91,7 +91,7 @@ public class SdkInitializer {
             String str = DorrezoConfiguration.getHost().concat("/init");
             Map<String, String> hashMapCommonHeaders = ApiRequests.commonHeaders();
             String string = ApiRequests.buildCommonParams().toString();
-            HttpResponse httpResponsePost = BaseRequest.post(str, hashMapCommonHeaders, AesGcmUtils.encrypt(Gzip.inGZip(string.getBytes(DorrezoBaseConstants.UTF_8))));
+            HttpResponse httpResponsePost = BaseRequest.post(str, hashMapCommonHeaders, A.encrypt(Gzip.inGZip(string.getBytes(DorrezoBaseConstants.UTF_8))));
             dorrezoErrorCheckInitError = DorrezoErrors.initError(httpResponsePost);
             // The response code is stored even when the response counts as an error.
             if (httpResponsePost != null) {
@@ -104,7 +104,7 @@ public class SdkInitializer {
             }
             // Reached only when initError found no error, so the response is assumed non-null
             // here.
-            final InitConfig initConfigParse = InitConfig.parse(new String(Gzip.unGZip(AesGcmUtils.decrypt(httpResponsePost.getResponse()))));
+            final InitConfig initConfigParse = InitConfig.parse(new String(Gzip.unGZip(A.decrypt(httpResponsePost.getResponse()))));
             Map<String, PlacementConfig> map = initConfigParse.placements;
             // A config without placements is a failure (104) and never replaces the previous
             // config.
@@ -128,8 +128,8 @@ public class SdkInitializer {
             // An empty or missing event set keeps the previously stored events instead of clearing
             // them.
             if (strings != null && !strings.isEmpty()) {
-                ConfigStore.storedEvents.clear();
-                ConfigStore.storedEvents.addAll(strings);
+                ConfigStore.events.clear();
+                ConfigStore.events.addAll(strings);
             }
             initSdk(application, initConfigParse);
             try {

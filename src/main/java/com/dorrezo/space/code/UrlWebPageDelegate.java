@@ -25,12 +25,12 @@ public class UrlWebPageDelegate extends WebPageDelegate {
          this.webSession = new PlacementWebController(this.activity, placementId);
       } else {
          String webViewId = this.activity.getIntent().getStringExtra("wvId");
-         this.webSession = WebControllerManager.ManagerHolder.instance.sessions.get(webViewId);
+         this.webSession = WebControllerManager.ManagerHolder.instance.controllers.get(webViewId);
       }
 
       if (this.webSession != null) {
          this.webSession.callback = this;
-         this.webSession.loadPending.set(false);
+         this.webSession.released.set(false);
          this.webSession.isSilent = true;
       }
 

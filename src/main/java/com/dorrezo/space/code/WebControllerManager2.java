@@ -29,7 +29,7 @@ public class  WebControllerManager2 {
         PlacementConfig placement = null;
         InitConfig config;
         // Does nothing unless the id is non-empty and the SDK config already knows this placement.
-        if (!TextUtils.isEmpty(placementId) && (config = SdkInitializer.InstanceHolder.instance.config) != null && config.placements != null) {
+        if (!TextUtils.isEmpty(placementId) && (config = SdkInitializer.SingletonHolder.instance.config) != null && config.placements != null) {
             placement = config.placements.get(placementId);
         }
 

@@ -54,7 +54,7 @@ public class WebJsApi {
             String url = data.optString("url");
             String subWvId = "GS_" + System.currentTimeMillis();
             DevLog.logW("\u02bb\u02bc\u02be loadWebView wvId:" + subWvId + ", pid: " + pid);
-            WebControllerManager.Holder.INSTANCE.loadPage(subWvId, pid, url);
+            WebControllerManager.ManagerHolder.instance.loadPage(subWvId, pid, url);
             //  返回subWvId
             WebUtils.invokeSuccess(wvController, callId, subWvId);
         } else {
@@ -69,7 +69,7 @@ public class WebJsApi {
             String wvId = data.optString("wvId");
             String js = data.optString("js");
             if (!TextUtils.isEmpty(js)) {
-                WebControllerManager manager = WebControllerManager.Holder.INSTANCE;
+                WebControllerManager manager = WebControllerManager.ManagerHolder.instance;
                 BaseWebController controller = (PlacementWebController) manager.controllers.get(wvId);
                 if (controller != null && controller.getWebView() != null) {
                     WebUtils.evaluateJavascript(controller, js);
@@ -157,7 +157,7 @@ public class WebJsApi {
         try {
             PlacementConfig placementConfig = null;
             if (!TextUtils.isEmpty(placementId)) {
-                InitConfig config = SdkInitializer.Holder.INSTANCE.initConfig;
+                InitConfig config = SdkInitializer.SingletonHolder.instance.config;
                 if (config != null && config.placements != null) {
                     placementConfig = config.placements.get(placementId);
                 }
@@ -251,11 +251,11 @@ public class WebJsApi {
             if (taskInfo != null) {
                 String value = param.toString();
                 value = URLEncoder.encode(value, DorrezoBaseConstants.UTF_8.toString());
-                KeyValueStore spUtil = DorrezoKeyValueStore.Holder.INSTANCE;
+                KeyValueStore spUtil = DorrezoKeyValueStore.InstanceHolder.instance;
                 spUtil.setValue(taskInfo.appId + "_task_config", value);
                 String objectKey = taskInfo.appId + "_task_config_object";
                 if (!TextUtils.isEmpty(objectKey)) {
-                    spUtil.objectCache.put(objectKey, taskInfo);
+                    spUtil.cache.put(objectKey, taskInfo);
                 }
 
                 OfferTaskReporter.saveTaskToList(taskInfo.appId);
@@ -296,7 +296,7 @@ public class WebJsApi {
                 for (int i = 0; i < length; i++) {
                     String bundle = param.optString(i);
                     if (!TextUtils.isEmpty(bundle)) {
-                        result.put(bundle, AppInfoReader.readAppInfo(pm, bundle).toJson());
+                        result.put(bundle, AppInfoReader.readAppInfo(pm, bundle).toEncodedString());
                     }
                 }
             }
@@ -319,7 +319,7 @@ public class WebJsApi {
     }
 
     public static void shakeListen2(BaseWebController controller, JSONObject param, String callId) {
-        ShakeDetector detector = ShakeDetector.Holder.INSTANCE;
+        ShakeDetector detector = ShakeDetector.InstanceHolder.INSTANCE;
         if ((controller == null ? null : detector.listeners.get(controller)) != null) {
             WebUtils.invokeSuccess(controller, callId, "");
             return;
@@ -338,29 +338,29 @@ public class WebJsApi {
         if (controller != null) {
             detector.listeners.put(controller, listener);
         }
-        if (!detector.registered) {
+        if (!detector.isRegistered) {
             if (threshold > 0) {
-                detector.threshold = threshold;
+                detector.shakeThreshold = threshold;
             }
             if (interval > 0) {
-                detector.interval = interval;
+                detector.minIntervalMs = interval;
             }
-            if (detector.sensor == null) {
+            if (detector.accelerometer == null) {
                 try {
-                    detector.sensor = (detector.sensorManager = (SensorManager) context.getApplicationContext()
+                    detector.accelerometer = (detector.sensorManager = (SensorManager) context.getApplicationContext()
                             .getSystemService("sensor")).getDefaultSensor(1);
                 } catch (Exception e) {
-                    DevLog.logE(ShakeDetector.TAG + " register exception: " + e.getMessage());
+                    DevLog.logE(ShakeDetector.logTag + " register exception: " + e.getMessage());
                 }
             }
-            detector.sensorManager.registerListener(detector, detector.sensor, 3);
-            detector.registered = true;
+            detector.sensorManager.registerListener(detector, detector.accelerometer, 3);
+            detector.isRegistered = true;
         }
         WebUtils.invokeSuccess(controller, callId, "");
     }
 
     public static void removeShakeListen2(BaseWebController controller, JSONObject param, String callId) {
-        ShakeDetector.Holder.INSTANCE.unregister(controller);
+        ShakeDetector.InstanceHolder.INSTANCE.unregister(controller);
         WebUtils.invokeSuccess(controller, callId, "");
     }
 
@@ -376,7 +376,7 @@ public class WebJsApi {
             long start = end - 7 * 24 * 3600 * 1000L;
 
             Context context = ContextUtils.getApplication();
-            result = UsageTimeHelper.queryUsageDuration(context, start, end, bundle).duration / 1000L;
+            result = UsageTimeHelper.queryUsageDuration(context, start, end, bundle).durationMs / 1000L;
         } catch (Throwable e) {
             DevLog.logE("\u02bb\u02bc\u02be" + ", getAppUsage error: " + e.getMessage());
         }
@@ -390,7 +390,7 @@ public class WebJsApi {
     }
 
     public static void getReadyPlacementId(BaseWebController wvController, JSONObject param, String callId) {
-        InitConfig initConfig = SdkInitializer.Holder.INSTANCE.initConfig;
+        InitConfig initConfig = SdkInitializer.SingletonHolder.instance.config;
         String result = "";
         Map<String, PlacementConfig> placementConfigMap = initConfig == null ? Collections.emptyMap() : initConfig.placements;
         if (placementConfigMap != null && !placementConfigMap.isEmpty()) {
@@ -408,7 +408,7 @@ public class WebJsApi {
     public static void putConfig(BaseWebController wvController, JSONObject param, String callId) {
         JSONObject data = param.optJSONObject("param");
         String placementId = ((PlacementWebController) wvController).placementId;
-        Set<String> keys = ConfigStore.keys;
+        Set<String> keys = ConfigStore.events;
         if (data != null) {
             ConfigStore.saveConfig(placementId, data);
         }
@@ -434,7 +434,7 @@ public class WebJsApi {
         String clickData = param.optString("param");
         PlacementWebController controller = (PlacementWebController) wvController;
         if (!TextUtils.isEmpty(clickData)) {
-            PermissionSettings.performClick(0, controller.placementId, clickData);
+            PermissionSettings.openInApp(0, controller.placementId, clickData);
         }
         if (controller.useAltUrl) {
             EventDispatcher.trackImpressionClick(controller.placementId);
@@ -444,7 +444,7 @@ public class WebJsApi {
 
     public static void reportEvent(BaseWebController wvController, JSONObject param, String callId) {
         String data = param.optString("param");
-        EventDispatcher.report(((PlacementWebController) wvController).placementId, data);
+        EventDispatcher.onUserInteraction(((PlacementWebController) wvController).placementId, data);
         WebUtils.invokeSuccess(wvController, callId, null);
     }
 
@@ -540,7 +540,7 @@ public class WebJsApi {
             return;
         }
         PlacementWebController controller = (PlacementWebController) wvController;
-        IWebListener webListener = controller.callback;
+        TrackedAppList webListener = controller.callback;
         if (webListener != null) {
             WebPageDelegate action = (WebPageDelegate) webListener;
             if (TextUtils.equals(permission, "android.permission.PACKAGE_USAGE_STATS")) {

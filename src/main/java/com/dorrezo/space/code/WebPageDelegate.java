@@ -42,11 +42,11 @@ public abstract class WebPageDelegate implements TrackedAppList {
          this.placementId = intent.getStringExtra("PlacementId");
          if (!TextUtils.isEmpty(placementId)) {
             String id = placementId;
-            SdkConfig sdkConfig;
+            InitConfig sdkConfig;
             Map<String, PlacementConfig> configs;
             PlacementConfig pConfig;
             if (!TextUtils.isEmpty(id) && (sdkConfig = SdkInitializer.SingletonHolder.instance.config) != null
-                  && (configs = sdkConfig.placementConfigs) != null) {
+                  && (configs = sdkConfig.placements) != null) {
                pConfig = configs.get(id);
             } else {
                pConfig = null;

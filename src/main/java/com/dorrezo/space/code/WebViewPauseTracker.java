@@ -33,4 +33,15 @@ public class WebViewPauseTracker {
             }
         }
     }
+
+    /**
+     * Logs the time since the placement's record and clears its records.
+     */
+    public static void reportPlayDuration(String pid) {
+        TimeRecord record = recordsByPid.remove(pid);
+        pausedListsByPid.remove(pid);
+        if (record != null) {
+            DevLog.logD("\u02bd\u02bf" + " play duration pid: " + pid + ", " + (SystemClock.elapsedRealtime() - record.timestamp) + " ms");
+        }
+    }
 }

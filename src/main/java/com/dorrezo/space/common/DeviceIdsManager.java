@@ -47,7 +47,7 @@ public class DeviceIdsManager {
         // Holding the helper's lock keeps concurrent calls from loading the OAID twice.
         synchronized (oaidHelper) {
             try {
-                if (!oaidHelper.loaded.get()) {
+                if (!oaidHelper.finished.get()) {
                     // 优先使用MSA SDK获取OAID
                     boolean hasMsaSdk;
                     try {
@@ -60,7 +60,7 @@ public class DeviceIdsManager {
                     // The MSA SDK path reports completion itself; every other branch calls
                     // notifyFinished here so readyCount still reaches 2.
                     if (hasMsaSdk) {
-                        oaidHelper.getOaid(context, fetcher);
+                        oaidHelper.init(context, fetcher);
                     } else {
                         // 否则尝试华为HMS获取OAID
                         boolean hasHmsSdk = false;
@@ -75,14 +75,14 @@ public class DeviceIdsManager {
                             oaidHelper.oaid = context == null ? ""
                                     : AdvertisingIdClient.getAdvertisingIdInfo(context).getId();
                         }
-                        oaidHelper.notifyFinished(fetcher);
+                        oaidHelper.runCallbackAsync(fetcher);
                     }
                 } else {
-                    oaidHelper.notifyFinished(fetcher);
+                    oaidHelper.runCallbackAsync(fetcher);
                 }
             } catch (Throwable e) {
                 // Any failure still counts as finished, so waiting listeners are not left hanging.
-                oaidHelper.notifyFinished(fetcher);
+                oaidHelper.runCallbackAsync(fetcher);
             }
         }
     }

@@ -22,7 +22,7 @@ public class LifeCycleManager {
      * @param application 应用程序对象
      */
     public static void registerLifecycleCallback(Application application) {
-        AppLifecycleTracker tracker = AppLifecycleTracker.InstanceHolder.instance;
+        AppLifecycleTracker tracker = AppLifecycleTracker.InstanceHolder.INSTANCE;
         // 先注销再注册，避免重复注册
         application.unregisterActivityLifecycleCallbacks(tracker);
         application.registerActivityLifecycleCallbacks(tracker);
@@ -36,7 +36,7 @@ public class LifeCycleManager {
     public static Activity getActivity() {
         // The Activity is held softly, so it may be cleared under memory pressure even while in
         // the foreground.
-        AppLifecycleTracker tracker = AppLifecycleTracker.InstanceHolder.instance;
+        AppLifecycleTracker tracker = AppLifecycleTracker.InstanceHolder.INSTANCE;
 
         // 获取活跃的 Activity 引用
         SoftReference<Activity> ref = tracker.currentActivity;
@@ -52,7 +52,7 @@ public class LifeCycleManager {
      */
     public static boolean isAppForeground() {
         // 获取当前 App 是否处于前台
-        return AppLifecycleTracker.InstanceHolder.instance.isForeground;
+        return AppLifecycleTracker.InstanceHolder.INSTANCE.isForeground;
     }
 
     /**
@@ -86,19 +86,19 @@ public class LifeCycleManager {
      * keeping references.
      */
     public static void addOnActivityLifecycleCallback(OnActivityLifecycleCallbacks callback) {
-        AppLifecycleTracker.InstanceHolder.instance.lifecycleCallbacks.add(callback);
+        AppLifecycleTracker.InstanceHolder.INSTANCE.lifecycleCallbacks.add(callback);
     }
 
     public static void removeOnActivityLifecycleCallback(OnActivityLifecycleCallbacks callback) {
-        AppLifecycleTracker.InstanceHolder.instance.lifecycleCallbacks.remove(callback);
+        AppLifecycleTracker.InstanceHolder.INSTANCE.lifecycleCallbacks.remove(callback);
     }
 
     public static void removeOnAppStatusChangedListener(OnAppStatusChangedListener listener) {
-        AppLifecycleTracker.InstanceHolder.instance.appStatusListeners.remove(listener);
+        AppLifecycleTracker.InstanceHolder.INSTANCE.appStatusListeners.remove(listener);
     }
 
     public static void addOnAppStatusChangedListener(OnAppStatusChangedListener listener) {
-        AppLifecycleTracker.InstanceHolder.instance.appStatusListeners.add(listener);
+        AppLifecycleTracker.InstanceHolder.INSTANCE.appStatusListeners.add(listener);
     }
 
     /**
@@ -109,6 +109,6 @@ public class LifeCycleManager {
      */
     public static String hash(Activity object) {
         // Used to identify an Activity instance in logs and comparisons.
-        return AppLifecycleTracker.InstanceHolder.instance.describeActivity(object);
+        return AppLifecycleTracker.InstanceHolder.INSTANCE.describeActivity(object);
     }
 }

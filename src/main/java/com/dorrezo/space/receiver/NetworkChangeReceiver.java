@@ -30,7 +30,7 @@ public class NetworkChangeReceiver extends BroadcastReceiver {
             return;
         }
 
-        WebControllerManager2 controllerManager = WebControllerManager2.Holder.INSTANCE;
+        WebControllerManager2 controllerManager = WebControllerManager2.SingletonHolder.INSTANCE;
 
         boolean isAvailable = NetworkUtils.isNetworkAvailable();
 
@@ -62,7 +62,7 @@ public class NetworkChangeReceiver extends BroadcastReceiver {
                     // longer treated as RESUME while it reloads.
                     controller.mStatus = ControllerStatus.INVISIBLE;
 
-                    WebControllerManager2 manager2 = WebControllerManager2.Holder.INSTANCE;
+                    WebControllerManager2 manager2 = WebControllerManager2.SingletonHolder.INSTANCE;
 
                     final String placementId = controller.placement.placementId;
 

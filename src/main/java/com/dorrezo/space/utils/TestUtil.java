@@ -21,12 +21,12 @@ import java.util.ArrayList;
 public class TestUtil {
 
     public static void clearAppInfo() {
-        int state = KeyValueStore.sState;
-        DorrezoKeyValueStore store = KeyValueStore.Holder.INSTANCE;
-        ArrayList<String> keys = new ArrayList<>(store.mMap.keySet());
+        int state = DorrezoKeyValueStore.version;
+        DorrezoKeyValueStore store = DorrezoKeyValueStore.InstanceHolder.instance;
+        ArrayList<String> keys = new ArrayList<>(store.cache.keySet());
         if (!keys.isEmpty()) {
             for (String key : keys) {
-                KeyValueStore.Holder.INSTANCE.remove(key);
+                DorrezoKeyValueStore.InstanceHolder.instance.remove(key);
             }
         }
     }

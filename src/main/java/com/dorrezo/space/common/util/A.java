@@ -1,6 +1,6 @@
 package com.dorrezo.space.common.util;
 
-import com.dorrezo.space.code.SecretKeyProvider;
+import com.dorrezo.space.code.AdKeyProvider;
 
 import java.nio.ByteBuffer;
 import java.security.InvalidAlgorithmParameterException;
@@ -31,7 +31,7 @@ public class A {
         final byte[] iv = new byte[16];
         final ByteBuffer byteBuffer = ByteBuffer.wrap(data, cipherDataLength, 16);
         byteBuffer.get(iv);
-        SecretKey secretKey = SecretKeyProvider.getSecretKey();
+        SecretKey secretKey = AdKeyProvider.getSecretKey();
 //解密
         final Cipher cipher = Cipher.getInstance("AES/GCM/NoPadding");
         cipher.init(Cipher.DECRYPT_MODE, secretKey, new GCMParameterSpec(128, iv, 0, 16));
@@ -53,7 +53,7 @@ public class A {
         final SecureRandom random = new SecureRandom();
         random.nextBytes(iv);
 // 获取密钥
-        final SecretKey secretKey = SecretKeyProvider.getSecretKey();
+        final SecretKey secretKey = AdKeyProvider.getSecretKey();
         final Cipher cipher = Cipher.getInstance("AES/GCM/NoPadding");
         cipher.init(Cipher.ENCRYPT_MODE, secretKey, new GCMParameterSpec(128, iv, 0, 16));
         final byte[] encryptedData = cipher.doFinal(bytes);

@@ -3,7 +3,7 @@ package com.dorrezo.space.common.util;
 import android.app.Activity;
 import android.app.Application;
 
-import com.dorrezo.space.code.ContextHolder;
+import com.dorrezo.space.code.AppRefHolder;
 import com.dorrezo.space.common.LifeCycleManager;
 
 import java.lang.ref.SoftReference;
@@ -18,8 +18,8 @@ public class ContextUtils {
      * absent or has been cleared.
      */
     public static Activity getActivity() {
-        if (ContextHolder.activityRef != null && ContextHolder.activityRef.get() != null) {
-            return ContextHolder.activityRef.get();
+        if (AppRefHolder.activityRef != null && AppRefHolder.activityRef.get() != null) {
+            return AppRefHolder.activityRef.get();
         }
         return LifeCycleManager.getActivity();
     }
@@ -29,7 +29,7 @@ public class ContextUtils {
      * reflection. The result is cached even when it is null, so the next call tries again.
      */
     public static Application getApplication() {
-        if (ContextHolder.applicationRef == null || ContextHolder.applicationRef.get() == null) {
+        if (AppRefHolder.applicationRef == null || AppRefHolder.applicationRef.get() == null) {
             Application application = null;
             try {
                 application = (Application) Class.forName("android.app.ActivityThread").getMethod("currentApplication").invoke(null);
@@ -41,9 +41,9 @@ public class ContextUtils {
                 } catch (final Exception e) {
                 }
             }
-            ContextHolder.applicationRef = new SoftReference<>(application);
+            AppRefHolder.applicationRef = new SoftReference<>(application);
         }
-        return ContextHolder.applicationRef.get();
+        return AppRefHolder.applicationRef.get();
     }
 
     /**
@@ -58,7 +58,7 @@ public class ContextUtils {
     }
 
     public static void setActivity(final Activity act) {
-        ContextHolder.activityRef = new SoftReference<>(act);
+        AppRefHolder.activityRef = new SoftReference<>(act);
     }
 
 }

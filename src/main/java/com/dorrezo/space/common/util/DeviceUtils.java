@@ -16,7 +16,7 @@ import android.util.DisplayMetrics;
 import android.view.WindowManager;
 
 import com.dorrezo.space.code.ErrorLogger;
-import com.dorrezo.space.code.SessionIdHolder;
+import com.dorrezo.space.code.CachedStringHolder;
 
 import java.io.BufferedReader;
 import java.io.File;
@@ -78,10 +78,10 @@ public class DeviceUtils {
      * synchronized.
      */
     public static String getSessionId() {
-        if (SessionIdHolder.value == null) {
-            SessionIdHolder.value = UUID.randomUUID().toString();
+        if (CachedStringHolder.value == null) {
+            CachedStringHolder.value = UUID.randomUUID().toString();
         }
-        return SessionIdHolder.value;
+        return CachedStringHolder.value;
     }
 
     /**

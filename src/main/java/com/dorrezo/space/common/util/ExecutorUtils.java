@@ -1,6 +1,6 @@
 package com.dorrezo.space.common.util;
 
-import com.dorrezo.space.code.ExecutorManager;
+import com.dorrezo.space.code.ScheduledExecutorHolder;
 
 import java.util.concurrent.Callable;
 import java.util.concurrent.ScheduledExecutorService;
@@ -8,25 +8,25 @@ import java.util.concurrent.ScheduledFuture;
 import java.util.concurrent.TimeUnit;
 
 /**
- * Every call goes through the shared ExecutorManager scheduled executor, so all tasks here share
+ * Every call goes through the shared ScheduledExecutorHolder scheduled executor, so all tasks here share
  * one pool and its thread limits.
  */
 public class ExecutorUtils {
 
     public static void execute(final Runnable runnable) {
-        ExecutorManager.getInstance().executor.execute(runnable);
+        ScheduledExecutorHolder.getInstance().executor.execute(runnable);
     }
 
     public static ScheduledExecutorService getPool() {
-        return ExecutorManager.getInstance().executor;
+        return ScheduledExecutorHolder.getInstance().executor;
     }
 
     public static ScheduledFuture<?> schedule(Runnable r, long delay, TimeUnit unit) {
-        return ExecutorManager.getInstance().executor.schedule(r, delay, unit);
+        return ScheduledExecutorHolder.getInstance().executor.schedule(r, delay, unit);
     }
 
     public static <V> ScheduledFuture<V> schedule(Callable<V> callable, long delay, TimeUnit unit) {
-        return ExecutorManager.getInstance().executor.schedule(callable, delay, unit);
+        return ScheduledExecutorHolder.getInstance().executor.schedule(callable, delay, unit);
     }
 
     /**
@@ -34,10 +34,10 @@ public class ExecutorUtils {
      * specifies.
      */
     public static ScheduledFuture<?> scheduleAtFixedRate(Runnable r, long initialDelay, long period, TimeUnit unit) {
-        return ExecutorManager.getInstance().executor.scheduleAtFixedRate(r, initialDelay, period, unit);
+        return ScheduledExecutorHolder.getInstance().executor.scheduleAtFixedRate(r, initialDelay, period, unit);
     }
 
     public static ScheduledFuture<?> scheduleWithFixedDelay(Runnable r, long initialDelay, long delay, TimeUnit unit) {
-        return ExecutorManager.getInstance().executor.scheduleWithFixedDelay(r, initialDelay, delay, unit);
+        return ScheduledExecutorHolder.getInstance().executor.scheduleWithFixedDelay(r, initialDelay, delay, unit);
     }
 }

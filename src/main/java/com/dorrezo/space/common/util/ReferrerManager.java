@@ -13,7 +13,7 @@ public class ReferrerManager {
     }
 
     public static void getReferrer(Context context) {
-        AppSettings settings = AppSettings.Holder.instance;
+        AppSettings settings = AppSettings.InstanceHolder.instance;
         try {
             // Probes for the optional install-referrer library; a missing class is caught as a
             // Throwable so the app keeps running without it.
@@ -27,7 +27,7 @@ public class ReferrerManager {
     }
 
     public static boolean isOrganic() {
-        AppSettings settings = AppSettings.Holder.instance;
+        AppSettings settings = AppSettings.InstanceHolder.instance;
         // An empty or "organic" subtitle counts as organic install.
         return TextUtils.isEmpty(settings.subtitle) || "organic".equals(settings.subtitle);
     }
