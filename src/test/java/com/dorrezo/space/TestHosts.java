@@ -1,0 +1,37 @@
+package com.dorrezo.space;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import adserver.AdServer;
+
+import com.dorrezo.example.Host;
+import com.dorrezo.space.unity.Bridge;
+
+/**
+ * Test helpers over the example's host.
+ */
+final class TestHosts {
+
+    private TestHosts() {
+    }
+
+    /** A host with Unity's activity and the SDK initialised against the stand-in server. */
+    static Host initialized() throws Exception {
+        Host host = new Host(AdServer.DEFAULT_DATA, false);
+        host.startUnityActivity();
+        Bridge.initSDK(Host.SDK_KEY);
+        host.settle();
+        return host;
+    }
+
+    /** Calls the page's method m with the param JSON (or null) and returns the answer sent back. */
+    static String call(Host host, String pageId, String m, String param) throws Exception {
+        host.callPage(pageId, "{\"data\":{\"m\":\"" + m + "\",\"param\":" + param + "},\"cb\":\"cb\"}");
+        host.settle();
+        return lastJs(host, pageId);
+    }
+
+    static String lastJs(Host host, String pageId) {
+        return shadowOf(host.page(pageId).getWebView()).getLastEvaluatedJavascript();
+    }
+}
