@@ -51,6 +51,7 @@ public class AdServer {
     /** Counters per placement: rewards, spent, available. */
     private final Map<String, int[]> counters = new LinkedHashMap<>();
     private final Set<String> rewardedSteps = new HashSet<>();
+    private int rewardReports;
     private final Set<String> completedTasks = new HashSet<>();
     /** GSpace orders by order number; each holds its paid flag. */
     private final Map<String, JSONObject> orders = new LinkedHashMap<>();
@@ -88,6 +89,11 @@ public class AdServer {
 
     public synchronized int trackHits(String placementId) {
         return trackHits.getOrDefault(placementId, 0);
+    }
+
+    /** How many playtime steps the SDK reported, refused ones included. */
+    public synchronized int rewardReports() {
+        return rewardReports;
     }
 
     /** The events the SDK posted to the log, oldest first. */
@@ -139,6 +145,7 @@ public class AdServer {
                 events.add(request.optJSONObject("event"));
                 return ok(null);
             case "/ow/reward": {
+                rewardReports++;
                 String pid = request.optString("pid");
                 int step = request.optInt("step");
                 if (!rewardedSteps.add(pid + "/" + request.optInt("cid") + "/" + step)) {

@@ -103,7 +103,7 @@ public abstract class KeyValueStore extends DorrezoProvider {
             String where = "KEY = ?";
             String[] whereArgs = {key};
             int deleted = resolver.delete(uri, where, whereArgs);
-            if (deleted > 0) {
+            if (deleted >= 0) {
                 cache.remove(key);
             }
         } catch (Exception ex) {

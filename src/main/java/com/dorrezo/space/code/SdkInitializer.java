@@ -131,6 +131,7 @@ public class SdkInitializer {
                 ConfigStore.events.clear();
                 ConfigStore.events.addAll(strings);
             }
+            PostInitTasks.run();
             initSdk(application, initConfigParse);
             try {
                 // A failure in the optional module is caught separately so it cannot fail init.
@@ -138,7 +139,6 @@ public class SdkInitializer {
             } catch (Throwable th) {
                 DevLog.logW("\u02bb\u02bc\u02be\u02bf" + "Call Mow Module init failed: " + th.getMessage());
             }
-            PostInitTasks.run();
             WebControllerManager2.SingletonHolder.INSTANCE.initControllersAsync(initConfigParse.placements);
             PresentReceiver.registerReceiver(application);
             EventDispatcher.onInitSuccess();
