@@ -4,7 +4,9 @@ import static org.robolectric.Shadows.shadowOf;
 
 import adserver.AdServer;
 
+import android.Manifest;
 import android.app.Activity;
+import android.app.AppOpsManager;
 import android.app.Application;
 import android.app.Service;
 import android.content.ComponentName;
@@ -60,8 +62,12 @@ public class Host {
         System.setOut(new PrintStream(new TeeStream(console, output), true));
         server = new AdServer(SDK_KEY, serverData);
         DorrezoConfiguration.setHost(server.start());
-        // This device has no Google Play services.
+        // This device has no Google Play services. As at install, the manifest's normal
+        // permissions are granted and usage access is not.
         shadowOf(app).declareActionUnbindable("com.google.android.gms.ads.identifier.service.START");
+        shadowOf(app).grantPermissions(Manifest.permission.INTERNET, Manifest.permission.ACCESS_NETWORK_STATE, Manifest.permission.VIBRATE);
+        shadowOf(app.getSystemService(AppOpsManager.class)).setMode(AppOpsManager.OPSTR_GET_USAGE_STATS,
+                app.getApplicationInfo().uid, app.getPackageName(), AppOpsManager.MODE_DEFAULT);
         Robolectric.setupContentProvider(DorrezoProvider.class, app.getPackageName() + ".ow.database.AUTHORITY");
     }
 

@@ -10,13 +10,13 @@ import com.dorrezo.space.unity.Bridge;
 /**
  * Test helpers over the example's host.
  */
-final class TestHosts {
+public final class TestHosts {
 
     private TestHosts() {
     }
 
     /** A host with Unity's activity and the SDK initialised against the stand-in server. */
-    static Host initialized() throws Exception {
+    public static Host initialized() throws Exception {
         Host host = new Host(AdServer.DEFAULT_DATA, false);
         host.startUnityActivity();
         Bridge.initSDK(Host.SDK_KEY);
@@ -24,14 +24,14 @@ final class TestHosts {
         return host;
     }
 
-    /** Calls the page's method m with the param JSON (or null) and returns the answer sent back. */
-    static String call(Host host, String pageId, String m, String param) throws Exception {
-        host.callPage(pageId, "{\"data\":{\"m\":\"" + m + "\",\"param\":" + param + "},\"cb\":\"cb\"}");
+    /** Calls the page's method m with the param JSON (or none) and returns the answer sent back. */
+    public static String call(Host host, String pageId, String m, String param) throws Exception {
+        host.callPage(pageId, "{\"data\":{\"m\":\"" + m + "\"" + (param == null ? "" : ",\"param\":" + param) + "},\"cb\":\"cb\"}");
         host.settle();
         return lastJs(host, pageId);
     }
 
-    static String lastJs(Host host, String pageId) {
+    public static String lastJs(Host host, String pageId) {
         return shadowOf(host.page(pageId).getWebView()).getLastEvaluatedJavascript();
     }
 }

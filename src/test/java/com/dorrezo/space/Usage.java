@@ -16,20 +16,20 @@ import org.robolectric.shadows.ShadowUsageStatsManager;
 /**
  * The host's side of app usage: usage access, an installed app and its usage events.
  */
-final class Usage {
+public final class Usage {
 
-    static final String GAME = "com.game.x";
-    static final long MINUTE = 60_000L;
+    public static final String GAME = "com.game.x";
+    public static final long MINUTE = 60_000L;
 
     private Usage() {
     }
 
-    static void grantAccess(Application app) {
+    public static void grantAccess(Application app) {
         shadowOf(app.getSystemService(AppOpsManager.class)).setMode(AppOpsManager.OPSTR_GET_USAGE_STATS,
                 app.getApplicationInfo().uid, app.getPackageName(), AppOpsManager.MODE_ALLOWED);
     }
 
-    static void install(Application app, String packageName) {
+    public static void install(Application app, String packageName) {
         PackageInfo info = new PackageInfo();
         info.packageName = packageName;
         info.applicationInfo = new ApplicationInfo();
@@ -40,7 +40,7 @@ final class Usage {
     }
 
     /** The app came to the foreground the given minutes ago and is still there. */
-    static void inForegroundFor(Application app, String packageName, long minutes) {
+    public static void inForegroundFor(Application app, String packageName, long minutes) {
         long now = System.currentTimeMillis();
         ShadowUsageStatsManager usage = shadowOf(app.getSystemService(UsageStatsManager.class));
         usage.addEvent(packageName, now - minutes * MINUTE, UsageEvents.Event.MOVE_TO_FOREGROUND);
@@ -49,7 +49,7 @@ final class Usage {
                 .setLastTimeUsed(now - 1000).build());
     }
 
-    static String task(int lastStepMinutes) {
+    public static String task(int lastStepMinutes) {
         return "{\"appId\":\"" + GAME + "\",\"cid\":7,\"cur\":\"coins\",\"data\":{\"offer\":\"o-1\"},"
                 + "\"is\":[{\"step\":1,\"min\":5},{\"step\":2,\"min\":10},{\"step\":3,\"min\":" + lastStepMinutes + "}]}";
     }
