@@ -7,7 +7,6 @@ import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
 import android.view.View;
-import android.view.ViewGroup;
 import android.widget.ImageView;
 
 import com.dorrezo.example.Host;
@@ -20,21 +19,6 @@ import org.robolectric.RobolectricTestRunner;
 
 @RunWith(RobolectricTestRunner.class)
 public class IconsTest {
-
-    private static ImageView icon(View view) {
-        if (view instanceof ImageView) {
-            return (ImageView) view;
-        }
-        if (view instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
-                ImageView found = icon(((ViewGroup) view).getChildAt(i));
-                if (found != null) {
-                    return found;
-                }
-            }
-        }
-        return null;
-    }
 
     @Test
     public void iconsLoadShowHideAndOpenTheirPlacement() throws Exception {
@@ -55,7 +39,7 @@ public class IconsTest {
 
         Bridge.showIcon("1001", 120, 120, 10, 300);
         host.settle();
-        ImageView shown = icon(unity.findViewById(android.R.id.content));
+        ImageView shown = TestHosts.find(unity.findViewById(android.R.id.content), ImageView.class);
         assertEquals(View.VISIBLE, shown.getVisibility());
         assertEquals(120, shown.getLayoutParams().width);
         assertEquals(10f, shown.getX(), 0f);
@@ -65,7 +49,7 @@ public class IconsTest {
         assertEquals(View.GONE, shown.getVisibility());
         Bridge.showIcon("1001", 80, 80, 0, 0);
         host.settle();
-        assertSame(shown, icon(unity.findViewById(android.R.id.content)));
+        assertSame(shown, TestHosts.find(unity.findViewById(android.R.id.content), ImageView.class));
         assertEquals(View.VISIBLE, shown.getVisibility());
 
         shown.performClick();

@@ -7,7 +7,6 @@ import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
 import android.view.View;
-import android.view.ViewGroup;
 
 import com.dorrezo.example.Host;
 import com.dorrezo.space.unity.Bridge;
@@ -19,21 +18,6 @@ import org.robolectric.RobolectricTestRunner;
 
 @RunWith(RobolectricTestRunner.class)
 public class PageCallsTest {
-
-    static CloseButton closeButton(View view) {
-        if (view instanceof CloseButton) {
-            return (CloseButton) view;
-        }
-        if (view instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
-                CloseButton found = closeButton(((ViewGroup) view).getChildAt(i));
-                if (found != null) {
-                    return found;
-                }
-            }
-        }
-        return null;
-    }
 
     @Test
     public void pageLifecycleCallsAnswerThroughTheirCallbacks() throws Exception {
@@ -58,7 +42,7 @@ public class PageCallsTest {
 
         // The page hides its close button: back is passed to the page and held.
         assertEquals(ok, TestHosts.call(host, "1002", "setCloseVisible", "false"));
-        CloseButton close = closeButton(activity.getWindow().getDecorView());
+        CloseButton close = TestHosts.find(activity.getWindow().getDecorView(), CloseButton.class);
         assertNotNull(close);
         assertEquals(View.GONE, close.getVisibility());
         host.back();

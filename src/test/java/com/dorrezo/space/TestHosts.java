@@ -4,6 +4,9 @@ import static org.robolectric.Shadows.shadowOf;
 
 import adserver.AdServer;
 
+import android.view.View;
+import android.view.ViewGroup;
+
 import com.dorrezo.example.Host;
 import com.dorrezo.space.unity.Bridge;
 
@@ -29,6 +32,22 @@ public final class TestHosts {
         host.callPage(pageId, "{\"data\":{\"m\":\"" + m + "\"" + (param == null ? "" : ",\"param\":" + param) + "},\"cb\":\"cb\"}");
         host.settle();
         return lastJs(host, pageId);
+    }
+
+    /** The first view of that type in the tree, or null. */
+    public static <T extends View> T find(View view, Class<T> type) {
+        if (type.isInstance(view)) {
+            return type.cast(view);
+        }
+        if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                T found = find(((ViewGroup) view).getChildAt(i), type);
+                if (found != null) {
+                    return found;
+                }
+            }
+        }
+        return null;
     }
 
     public static String lastJs(Host host, String pageId) {

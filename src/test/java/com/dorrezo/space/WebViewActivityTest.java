@@ -8,7 +8,6 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.os.Looper;
 import android.view.View;
-import android.view.ViewGroup;
 import android.webkit.WebView;
 
 import com.dorrezo.example.Host;
@@ -26,21 +25,6 @@ import org.robolectric.RobolectricTestRunner;
 @RunWith(RobolectricTestRunner.class)
 public class WebViewActivityTest {
 
-    private static WebView webView(View view) {
-        if (view instanceof WebView) {
-            return (WebView) view;
-        }
-        if (view instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
-                WebView found = webView(((ViewGroup) view).getChildAt(i));
-                if (found != null) {
-                    return found;
-                }
-            }
-        }
-        return null;
-    }
-
     private static Activity open(Host host, String url) throws Exception {
         Bridge.openWebView(url);
         host.settle();
@@ -49,7 +33,7 @@ public class WebViewActivityTest {
     }
 
     private static void page(Activity activity, String m, String param) {
-        WebView page = webView(activity.getWindow().getDecorView());
+        WebView page = TestHosts.find(activity.getWindow().getDecorView(), WebView.class);
         ((BaseJsBridge) shadowOf(page).getJavascriptInterface("sdk")).executeM("{\"data\":{\"m\":\"" + m + "\",\"param\":" + param + "},\"cb\":\"cb\"}");
     }
 
@@ -58,9 +42,9 @@ public class WebViewActivityTest {
         Host host = TestHosts.initialized();
 
         Activity activity = open(host, "https://example.test/news");
-        WebView page = webView(activity.getWindow().getDecorView());
+        WebView page = TestHosts.find(activity.getWindow().getDecorView(), WebView.class);
         assertEquals("https://example.test/news", shadowOf(page).getLastLoadedUrl());
-        CloseButton close = PageCallsTest.closeButton(activity.getWindow().getDecorView());
+        CloseButton close = TestHosts.find(activity.getWindow().getDecorView(), CloseButton.class);
         page(activity, "setCloseVisible", "false");
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(5));
         assertEquals(View.GONE, close.getVisibility());
