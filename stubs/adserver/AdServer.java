@@ -44,6 +44,8 @@ public class AdServer {
 
     private final byte[] key = new byte[32];
     private final File dataFile;
+    /** The data file, read once at start with the server's own address put in. */
+    private JSONObject data;
     private HttpServer server;
 
     private final Map<String, Integer> trackHits = new HashMap<>();
@@ -66,7 +68,7 @@ public class AdServer {
         this.dataFile = dataFile;
     }
 
-    public synchronized String start() throws IOException {
+    public synchronized String start() throws Exception {
         server = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), 0), 0);
         server.createContext("/", exchange -> {
             try {
@@ -75,6 +77,8 @@ public class AdServer {
                 send(exchange, 500, String.valueOf(e.getMessage()).getBytes(StandardCharsets.UTF_8), "text/plain");
             }
         });
+        String text = new String(Files.readAllBytes(dataFile.toPath()), StandardCharsets.UTF_8);
+        data = new JSONObject(text.replace("{host}", url()));
         server.start();
         return url();
     }
@@ -151,22 +155,22 @@ public class AdServer {
                 if (!rewardedSteps.add(pid + "/" + request.optInt("cid") + "/" + step)) {
                     return error("step " + step + " already rewarded");
                 }
-                int amount = step * data().optInt("stepReward", 1);
+                int amount = step * data.optInt("stepReward", 1);
                 int[] counter = counter(pid);
                 counter[0] += amount;
                 counter[2] += amount;
                 return ok(amount).put("content", "Reward for step " + step);
             }
             case "/rewards": {
-                JSONObject data = new JSONObject();
+                JSONObject placements = new JSONObject();
                 JSONArray pls = config().getJSONArray("pls");
                 for (int i = 0; i < pls.length(); i++) {
                     String pid = pls.getJSONObject(i).optString("id");
                     int[] counter = counter(pid);
-                    data.put(pid, new JSONObject().put("rewards", counter[0]).put("spent", counter[1])
+                    placements.put(pid, new JSONObject().put("rewards", counter[0]).put("spent", counter[1])
                             .put("available", counter[2]).put("extra", "placement " + pid));
                 }
-                return ok(data);
+                return ok(placements);
             }
             case "/payout": {
                 int paid = 0;
@@ -231,13 +235,8 @@ public class AdServer {
         return new JSONObject().put("code", 1).put("msg", msg);
     }
 
-    private JSONObject data() throws Exception {
-        String text = new String(Files.readAllBytes(dataFile.toPath()), StandardCharsets.UTF_8);
-        return new JSONObject(text.replace("{host}", url()));
-    }
-
     private JSONObject config() throws Exception {
-        return data().getJSONObject("config");
+        return data.getJSONObject("config");
     }
 
     /** A placement page: its script tells the SDK that the page and its data are loaded. */
