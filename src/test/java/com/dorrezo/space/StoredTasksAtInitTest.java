@@ -23,7 +23,9 @@ public class StoredTasksAtInitTest {
         Host host = new Host(AdServer.DEFAULT_DATA, false);
         host.startUnityActivity();
         Usage.grantAccess(host.app);
-        Usage.inForegroundFor(host.app, Usage.GAME, 12);
+        // Used for 12 minutes but not in the foreground now, so the service's tracking, which
+        // reports only the foreground app, stays out of this init report.
+        Usage.usedFor(host.app, Usage.GAME, 12);
 
         // A task stored by an earlier run of the app: in the database, no longer in memory.
         DorrezoKeyValueStore store = DorrezoKeyValueStore.InstanceHolder.instance;

@@ -39,14 +39,19 @@ public final class Usage {
                 new BitmapDrawable(app.getResources(), Bitmap.createBitmap(48, 48, Bitmap.Config.ARGB_8888)));
     }
 
+    /** The app came to the foreground the given minutes ago (its usage events only). */
+    public static void usedFor(Application app, String packageName, long minutes) {
+        shadowOf(app.getSystemService(UsageStatsManager.class)).addEvent(packageName,
+                System.currentTimeMillis() - minutes * MINUTE, UsageEvents.Event.MOVE_TO_FOREGROUND);
+    }
+
     /** The app came to the foreground the given minutes ago and is still there. */
     public static void inForegroundFor(Application app, String packageName, long minutes) {
+        usedFor(app, packageName, minutes);
         long now = System.currentTimeMillis();
-        ShadowUsageStatsManager usage = shadowOf(app.getSystemService(UsageStatsManager.class));
-        usage.addEvent(packageName, now - minutes * MINUTE, UsageEvents.Event.MOVE_TO_FOREGROUND);
-        usage.addUsageStats(UsageStatsManager.INTERVAL_BEST, ShadowUsageStatsManager.UsageStatsBuilder.newBuilder()
-                .setPackageName(packageName).setFirstTimeStamp(now - minutes * MINUTE).setLastTimeStamp(now)
-                .setLastTimeUsed(now - 1000).build());
+        shadowOf(app.getSystemService(UsageStatsManager.class)).addUsageStats(UsageStatsManager.INTERVAL_BEST,
+                ShadowUsageStatsManager.UsageStatsBuilder.newBuilder().setPackageName(packageName)
+                        .setFirstTimeStamp(now - minutes * MINUTE).setLastTimeStamp(now).setLastTimeUsed(now - 1000).build());
     }
 
     public static String task(int lastStepMinutes) {
