@@ -8,7 +8,10 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Notification;
 import android.app.NotificationManager;
+import android.content.ContentResolver;
 import android.database.Cursor;
+import android.net.Uri;
+import android.os.Bundle;
 
 import com.dorrezo.example.Host;
 import com.dorrezo.space.code.OfferTaskReporter;
@@ -55,5 +58,26 @@ public class OfferTaskTest {
         assertEquals(2, host.server.rewardReports());
         assertNull(OfferTaskReporter.getOfferTask(Usage.GAME));
         assertTrue(OfferTaskReporter.getTaskList().isEmpty());
+
+        // The provider's insertOrUpdate: a conflicting row without a condition updates nothing.
+        ContentResolver resolver = host.app.getContentResolver();
+        Uri table = DorrezoProvider.getUri(host.app, "t");
+        resolver.call(table, "execSQL", "CREATE TABLE t (k VARCHAR UNIQUE, v VARCHAR)", null);
+        resolver.call(table, "execSQL", "INSERT INTO t VALUES ('a', '1'), ('b', '2')", null);
+        Bundle conflicting = new Bundle();
+        conflicting.putString("k", "a");
+        conflicting.putString("v", "3");
+        assertEquals(0, resolver.call(table, "insertOrUpdate", "t", conflicting).getInt("affected"));
+        Bundle batch = new Bundle();
+        batch.putBundle("0", conflicting);
+        Bundle added = new Bundle();
+        added.putString("k", "c");
+        batch.putBundle("1", added);
+        assertEquals(0, resolver.call(table, "insertOrUpdateMultiple", "t", batch).getInt("code"));
+        try (Cursor rows = resolver.query(table, new String[]{"k", "v"}, null, null, "k")) {
+            assertEquals(3, rows.getCount());
+            rows.moveToFirst();
+            assertEquals("1", rows.getString(1));
+        }
     }
 }

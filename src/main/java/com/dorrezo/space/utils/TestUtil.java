@@ -61,6 +61,7 @@ public class TestUtil {
                 }
                 WebView webView = new WebView(context);
                 webView.clearCache(true);
+                webView.destroy();
                 File file = new File(context.getCacheDir().getParent() + "/app_webview");
                 clearCacheFolder(file, System.currentTimeMillis());
             } catch (Exception e) {
@@ -108,7 +109,7 @@ public class TestUtil {
                 }
             }
         }
-        return dir.delete();
+        return dir != null && dir.delete();
     }
 
     public static void exitApp() {

@@ -2,6 +2,7 @@ package com.dorrezo.space.bridge;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -71,6 +72,10 @@ public class LeavingThePageTest {
         assertEquals("https://example.test/a", lastOther(host).getDataString());
         assertTrue(lastOther(host).hasCategory(Intent.CATEGORY_BROWSABLE));
         assertEquals(failed, TestHosts.call(host, "1002", "openBrowser", "\"\""));
+        // An intent link names no component, through its selector either.
+        assertEquals(ok, TestHosts.call(host, "1002", "openBrowser", "\"intent://example.test/s#Intent;scheme=https;SEL;component=com.other/.Hidden;end\""));
+        assertEquals("https://example.test/s", lastOther(host).getDataString());
+        assertNull(lastOther(host).getSelector());
 
         assertEquals(failed, TestHosts.call(host, "1002", "openApp", "\"" + Usage.GAME + "\""));
         Usage.install(host.app, Usage.GAME);

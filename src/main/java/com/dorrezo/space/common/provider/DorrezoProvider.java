@@ -44,7 +44,7 @@ public class DorrezoProvider extends ContentProvider {
             }
             ContentValues cv = SQLUtils.getContentValues(data);
             id = db.insertWithOnConflict(table, null, cv, SQLiteDatabase.CONFLICT_IGNORE);
-            if(id == -1){
+            if(id == -1 && sqlCondition != null){
                 affected = db.update(table, cv, sqlCondition, null);
             }
         }
@@ -90,7 +90,7 @@ public class DorrezoProvider extends ContentProvider {
                     }
                     ContentValues cv = SQLUtils.getContentValues(bundle);
                     long rowId = db.insertWithOnConflict(table, null, cv, SQLiteDatabase.CONFLICT_IGNORE);
-                    if(rowId == -1){
+                    if(rowId == -1 && sqlCondition != null){
                         db.update(table, cv, sqlCondition, null);
                     }
                 }

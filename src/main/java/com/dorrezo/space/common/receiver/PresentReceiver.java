@@ -16,6 +16,7 @@ import java.util.concurrent.CopyOnWriteArraySet;
 public class PresentReceiver extends BroadcastReceiver {
 
     private static PresentReceiver mReceiver;
+    private static Context mContext;
     /** App 状态变化监听器 */
     private static final Set<OnScreenChangedListener> mStatusChangedListeners = new CopyOnWriteArraySet<>();
 
@@ -28,11 +29,11 @@ public class PresentReceiver extends BroadcastReceiver {
     }
 
     /**
-     * Re-registering first drops any receiver left from an earlier call, so repeated calls leave
-     * one active receiver per context. Failures are swallowed.
+     * Re-registering first drops any receiver left from an earlier call, from the context it was
+     * registered with, so repeated calls leave one active receiver. Failures are swallowed.
      */
     public static void registerReceiver(final Context context) {
-        unregisterReceiver(context, mReceiver);
+        unregisterReceiver(mContext, mReceiver);
         try {
             final IntentFilter intentFilter = new IntentFilter();
             // Dream actions are added only from API 17 and user-present only from API 26. Below
@@ -49,6 +50,7 @@ public class PresentReceiver extends BroadcastReceiver {
             // filter the old reference stays after being unregistered.
             if (intentFilter.countActions() > 0) {
                 mReceiver = new PresentReceiver();
+                mContext = context;
                 context.registerReceiver(mReceiver, intentFilter);
             }
         } catch (Exception e) {

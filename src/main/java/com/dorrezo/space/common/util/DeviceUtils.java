@@ -141,12 +141,14 @@ public class DeviceUtils {
             final ProcessBuilder cpuInfoProcessBuilder = new ProcessBuilder(command, cupInfoPath);
             final Process process = cpuInfoProcessBuilder.start();
             final StringBuilder cpuInfoBuffer = new StringBuilder();
-            final BufferedReader reader = new BufferedReader(new InputStreamReader(process.getInputStream(), StandardCharsets.UTF_8));
-            String line;
-            while ((line = reader.readLine()) != null) {
-                cpuInfoBuffer.append(line);
+            try (BufferedReader reader = new BufferedReader(new InputStreamReader(process.getInputStream(), StandardCharsets.UTF_8))) {
+                String line;
+                while ((line = reader.readLine()) != null) {
+                    cpuInfoBuffer.append(line);
+                }
+            } finally {
+                process.destroy();
             }
-            reader.close();
             c = cpuInfoBuffer.toString().toLowerCase();
         } catch (final IOException ignore) {
         }

@@ -67,6 +67,7 @@ public class IOUtils {
                 }
                 out.flush();
             } catch (final Exception ignored) {// NOPMD
+                out = null;
             } finally {
                 close(in);
             }

@@ -101,10 +101,11 @@ public class IntentUtils {
                 intent = Intent.parseUri(url, Intent.URI_INTENT_SCHEME);
             }
             if (intent != null) {
-                // BROWSABLE plus a cleared component keeps a parsed intent URI from naming an
-                // arbitrary component directly.
+                // BROWSABLE plus a cleared component and selector keeps a parsed intent URI from
+                // naming an arbitrary component directly.
                 intent.addCategory(Intent.CATEGORY_BROWSABLE);
                 intent.setComponent(null);
+                intent.setSelector(null);
                 // setFlags replaces any flags carried in the parsed URI with NEW_TASK alone.
                 intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
             }

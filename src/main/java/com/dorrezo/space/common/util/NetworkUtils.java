@@ -78,6 +78,7 @@ public class NetworkUtils {
                                     case 4:
                                     case 7:
                                     case 11:
+                                    case 16:
                                         netState = 4;
                                         break;
 
@@ -90,12 +91,11 @@ public class NetworkUtils {
                                     case 12:
                                     case 14:
                                     case 15:
+                                    case 17:
                                         netState = 5;
                                         break;
 
                                     case 13:
-                                    case 16:
-                                    case 17:
                                         netState = 6;
                                         break;
 

@@ -108,6 +108,7 @@ public class BaseRequest {
             return null;
         }
         InputStream ins = null;
+        FileOutputStream fos = null;
         HttpURLConnection con = null;
         try {
             con = openConWithProxy(url);
@@ -118,7 +119,7 @@ public class BaseRequest {
             // before this line.
             if (con.getResponseCode() == 200) {
                 ins = con.getInputStream();
-                FileOutputStream fos = new FileOutputStream(file);
+                fos = new FileOutputStream(file);
                 // android.os.FileUtils.copy is only used above Android 10
                 if (Build.VERSION.SDK_INT > 29) {
                     FileUtils.copy(ins, fos);
@@ -135,6 +136,7 @@ public class BaseRequest {
             DevLog.logW(TAG + " download file url " + url + ", error :", e);
         } finally {
             IOUtils.close(ins);
+            IOUtils.close(fos);
             IOUtils.close(con);
         }
         return null;
