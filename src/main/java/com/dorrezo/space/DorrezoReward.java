@@ -142,7 +142,7 @@ public class DorrezoReward {
      */
     public int getAvailableByPlacement(String placement) {
         // An unknown placement gives 0 rather than failing.
-        PageConfig reward = builder.placementRewardMap.get(placement);
+        PageConfig reward = builder.placementRewardMap == null ? null : builder.placementRewardMap.get(placement);
         return reward == null ? 0 : reward.margin;
     }
 
@@ -150,7 +150,7 @@ public class DorrezoReward {
      * Returns extra info for a specific placement (if any).
      */
     public String getExtraInfoByPlacement(String placement) {
-        PageConfig reward = builder.placementRewardMap.get(placement);
+        PageConfig reward = builder.placementRewardMap == null ? null : builder.placementRewardMap.get(placement);
         // An unknown placement gives an empty string. A known one returns label as stored, which
         // may be null.
         return reward == null ? "" : reward.label;
@@ -160,7 +160,7 @@ public class DorrezoReward {
      * Returns rewards for a specific placement.
      */
     public int getRewardsByPlacement(String placement) {
-        PageConfig reward = builder.placementRewardMap.get(placement);
+        PageConfig reward = builder.placementRewardMap == null ? null : builder.placementRewardMap.get(placement);
         return reward == null ? 0 : reward.height;
     }
 
@@ -168,7 +168,7 @@ public class DorrezoReward {
      * Returns the spent for a specific placement.
      */
     public int getSpentByPlacement(String placement) {
-        PageConfig reward = builder.placementRewardMap.get(placement);
+        PageConfig reward = builder.placementRewardMap == null ? null : builder.placementRewardMap.get(placement);
         return reward == null ? 0 : reward.width;
     }
 

@@ -55,5 +55,6 @@ public class DorrezoRewardTest {
         assertEquals(7, reward.getAvailableByPlacement("1002"));
         assertEquals(0, reward.getRewardsByPlacement("unknown"));
         assertEquals("text", reward.toString());
+        assertEquals(0, DorrezoReward.createBuilder().build().getAvailableByPlacement("1002"));
     }
 }

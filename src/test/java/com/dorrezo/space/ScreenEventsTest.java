@@ -48,10 +48,12 @@ public class ScreenEventsTest {
         assertNotSame(first, tracking());
         assertFalse(tracking().isShutdown());
 
-        // With the screen off, the next tracking run stops it.
+        // A second start ends the running tracking; with the screen off, the next run stops it.
+        ScheduledExecutorService second = tracking();
         shadowOf(host.app.getSystemService(PowerManager.class)).setIsInteractive(false);
         host.app.sendBroadcast(new Intent(Intent.ACTION_USER_PRESENT));
         awaitShutdown(host);
+        assertTrue(second.isShutdown());
         assertTrue(tracking().isShutdown());
     }
 }

@@ -7,6 +7,7 @@ import static org.junit.Assert.assertTrue;
 import adserver.AdServer;
 
 import com.dorrezo.example.Host;
+import com.dorrezo.space.code.DebugConfig;
 import com.dorrezo.space.code.DorrezoKeyValueStore;
 import com.dorrezo.space.common.DorrezoConfiguration;
 import com.dorrezo.space.unity.Bridge;
@@ -24,6 +25,8 @@ public class SettingsAndHelpersTest {
 
     @Test
     public void bridgeSettingsAndTestHelpersWork() throws Exception {
+        // The log flag's holder can be the first to be read.
+        assertFalse(DebugConfig.InstanceHolder.instance.isLogEnabled());
         Host host = new Host(AdServer.DEFAULT_DATA, false);
         host.startUnityActivity();
         assertFalse(Bridge.isInit());

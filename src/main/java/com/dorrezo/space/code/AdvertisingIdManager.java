@@ -19,13 +19,13 @@ import java.util.concurrent.TimeUnit;
 
 public class AdvertisingIdManager {
 
-    public static AdvertisingIdInfo cachedInfo;
+    public static volatile AdvertisingIdInfo cachedInfo;
 
     /**
      * Tries the reflective client first. If that still leaves no id, it schedules a binder lookup
      * on a background executor and returns what is cached now, possibly null.
      */
-    public static synchronized AdvertisingIdInfo getAdvertisingInfo(Context context) {
+    public static AdvertisingIdInfo getAdvertisingInfo(Context context) {
         if (cachedInfo == null || TextUtils.isEmpty(cachedInfo.adId)) {
             try {
                 cachedInfo = fetchAdvertisingIdInfoReflectively(context);

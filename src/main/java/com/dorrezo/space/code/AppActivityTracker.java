@@ -47,6 +47,7 @@ public class AppActivityTracker implements PresentReceiver.OnScreenChangedListen
             if (trackingFuture != null) {
                 trackingFuture.cancel(false);
             }
+            stopTracking();
             executor = Executors.newSingleThreadScheduledExecutor(threadFactory);
             if (executor != null) {
                 trackingFuture = executor.scheduleAtFixedRate(new TrackingTask(), 0, 10 * 1000, TimeUnit.MILLISECONDS);

@@ -12,7 +12,7 @@ public class DebugConfig {
     // Set from the debug.log.enable system property
     public boolean logEnabled;
 
-    static {
+    {
         boolean enabled;
         String logEnable = "";
         try {
@@ -23,7 +23,7 @@ public class DebugConfig {
             Log.w("Dorrezo", "get prop error: " + e.getMessage());
         }
         enabled = "true".equals(logEnable);
-        InstanceHolder.instance.logEnabled = enabled;
+        logEnabled = enabled;
     }
 
     public static DebugConfig get() {

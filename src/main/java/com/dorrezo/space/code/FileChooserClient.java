@@ -24,8 +24,10 @@ public class FileChooserClient extends WebChromeClient {
                                      ValueCallback<Uri[]> filePathCallback,
                                      FileChooserParams fileChooserParams) {
         this.filePathCallback = filePathCallback;
-        if (activityRef == null) {
+        if (activityRef == null || activityRef.get() == null) {
             DevLog.logE(logTag + " openImageChooserActivity failed: No Activity");
+            filePathCallback.onReceiveValue(null);
+            this.filePathCallback = null;
             return true;
         }
         Activity activity = activityRef.get();

@@ -26,7 +26,7 @@ public class InitConfig {
 
         Map<String, PlacementConfig> placements = new HashMap<>();
         JSONArray pls = json.optJSONArray("pls");
-        int length = pls.length();
+        int length = pls == null ? 0 : pls.length();
         for (int i = 0; i < length; i++) {
             JSONObject objPl = pls.getJSONObject(i);
             String placementId = String.valueOf(objPl.optInt("id", 0));

@@ -47,7 +47,7 @@ public class InstallReferrerListener implements InstallReferrerStateListener {
                                     if (parameter.contains("utm_medium")) {
                                         String[] name_value = parameter.split("=");
 
-                                        if (name_value.length > 0) {
+                                        if (name_value.length > 1) {
                                             appSettings.subtitle = name_value[1];
                                             break;
                                         }

@@ -119,7 +119,7 @@ public class MediaSaver {
         File file = null;
         try {
             String fileName = buildFileName(url, remark);
-            file = new File(DorrezoConfiguration.getFilePath(), remark);
+            file = new File(DorrezoConfiguration.getFilePath(), fileName);
             ensureInside(new File(DorrezoConfiguration.getFilePath(), "."), file);
             HttpResponse response = BaseRequest.download(url, file, null);
             if (response == null) {

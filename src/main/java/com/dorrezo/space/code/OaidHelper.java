@@ -53,9 +53,8 @@ public class OaidHelper {
         if (!certReady) {
             String pemCert = "";
             String assetsPemName = context.getPackageName() + ".cert.pem";
-            try {
-                InputStream is = context.getAssets().open(assetsPemName);
-                BufferedReader reader = new BufferedReader(new InputStreamReader(is));
+            try (InputStream is = context.getAssets().open(assetsPemName);
+                 BufferedReader reader = new BufferedReader(new InputStreamReader(is))) {
                 StringBuilder builder = new StringBuilder();
                 String line;
                 while ((line = reader.readLine()) != null) {
@@ -77,7 +76,7 @@ public class OaidHelper {
                 if (idSupplier != null) {
                     oaid = idSupplier.getOAID();
                 }
-                if (finished.get()) {
+                if (!finished.compareAndSet(false, true)) {
                     return;
                 }
                 notifyCallbacks();

@@ -25,7 +25,7 @@ public class ScheduledExecutorHolder {
         });
     }
 
-    public static ScheduledExecutorHolder getInstance() {
+    public static synchronized ScheduledExecutorHolder getInstance() {
         if (instanceRef == null || instanceRef.get() == null) {
             instanceRef = new SoftReference<>(new ScheduledExecutorHolder());
         }

@@ -33,13 +33,6 @@ public class ShakeDetector implements SensorEventListener {
 
     @Override
     public void onSensorChanged(SensorEvent sensorEvent) {
-        // Samples are throttled to one per minIntervalMs (1000 ms); skipped samples do not update
-        // lastSampleTime.
-        long currentTime = SystemClock.elapsedRealtime();
-        if (currentTime - lastSampleTime < minIntervalMs) {
-            return;
-        }
-        lastSampleTime = currentTime;
         try {
             if (sensorEvent.sensor.getType() != Sensor.TYPE_ACCELEROMETER) {
                 return;
@@ -52,6 +45,13 @@ public class ShakeDetector implements SensorEventListener {
             if (Math.abs(ax) > shakeThreshold
                     || Math.abs(ay) > shakeThreshold
                     || Math.abs(az) > shakeThreshold) {
+                // Shakes are reported at most once per minIntervalMs (1000 ms); a shake inside
+                // that time does not update lastSampleTime.
+                long currentTime = SystemClock.elapsedRealtime();
+                if (currentTime - lastSampleTime < minIntervalMs) {
+                    return;
+                }
+                lastSampleTime = currentTime;
                 for (ShakeListener listener : listeners.values()) {
                     listener.onShake();
                 }

@@ -85,7 +85,7 @@ public abstract class WebPageDelegate implements TrackedAppList {
                            uris[i] = clipData.getItemAt(i).getUri();
                         }
                      }
-                     if (dataString != null) {
+                     if (uris == null && dataString != null) {
                         uris = new Uri[]{Uri.parse(dataString)};
                      }
                   }

@@ -22,7 +22,7 @@ public class BaseJsBridge {
             DevLog.logI("executeM params: " + params);
             JSONObject obj = new JSONObject(params);
             JSONObject data = obj.optJSONObject("data");
-            String name = data.optString("m");
+            String name = data == null ? "" : data.optString("m");
             String cb = obj.optString("cb");
             JsMethodHandler handler = JsMethods.getJsMethodHandler(name);
             if (handler != null) {

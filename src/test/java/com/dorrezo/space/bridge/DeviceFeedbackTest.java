@@ -58,6 +58,13 @@ public class DeviceFeedbackTest {
         shadowOf(sensors).sendSensorEventToListeners(acceleration(accelerometer, -16f));
         host.settle();
         assertEquals("sdk.onMessage({ type: \"wv.shake\"})", TestHosts.lastJs(host, "1002"));
+        // A calm sample a second later does not hide the shake right after it.
+        assertEquals(ok, TestHosts.call(host, "1002", "cancelVibrate", null));
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        shadowOf(sensors).sendSensorEventToListeners(acceleration(accelerometer, 0f));
+        shadowOf(sensors).sendSensorEventToListeners(acceleration(accelerometer, 16f));
+        host.settle();
+        assertEquals("sdk.onMessage({ type: \"wv.shake\"})", TestHosts.lastJs(host, "1002"));
 
         assertEquals(ok, TestHosts.call(host, "1002", "unregisterShakeListener", null));
         assertFalse(shadowOf(sensors).hasListener(ShakeDetector.InstanceHolder.INSTANCE));

@@ -2,6 +2,7 @@ package com.dorrezo.space.bridge;
 
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
@@ -41,5 +42,9 @@ public class FileChooserTest {
         shadowOf(activity).receiveResult(chooser, Activity.RESULT_OK, new Intent().setData(image));
         assertEquals(1, picked.size());
         assertArrayEquals(new Uri[]{image}, picked.get(0));
+
+        // Once the activity is gone, the chooser is not opened.
+        page.chromeClient.activityRef.clear();
+        assertTrue(page.chromeClient.onShowFileChooser(page.getWebView(), picked::add, null));
     }
 }

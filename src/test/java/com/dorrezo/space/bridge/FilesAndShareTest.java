@@ -35,10 +35,11 @@ public class FilesAndShareTest {
                 + "{\"name\":\"a.png\",\"type\":\"base64\",\"url\":\"" + image + "\"},"
                 + "{\"name\":\"b.png\",\"type\":\"base64\",\"url\":\"bm90IGFuIGltYWdl\"},"
                 + "{\"name\":\"c.bin\",\"size\":" + Long.MAX_VALUE + ",\"url\":\"" + host.server.url() + "/page/1002\"},"
-                + "{\"name\":\"page.html\",\"url\":\"" + host.server.url() + "/page/1002\"}]}";
+                + "{\"name\":\"page.html\",\"url\":\"" + host.server.url() + "/page/1002\"},"
+                + "{\"url\":\"" + host.server.url() + "/page/1002\"}]}";
         String answer = TestHosts.call(host, "1002", "saveFiles", files);
         JSONObject data = new JSONObject(answer.substring(3, answer.length() - 1)).getJSONObject("data");
-        assertEquals(2, data.getJSONArray("saved").length());
+        assertEquals(3, data.getJSONArray("saved").length());
         assertEquals("a.png", data.getJSONArray("saved").getJSONObject(0).getString("name"));
         assertEquals("page.html", data.getJSONArray("saved").getJSONObject(1).getString("name"));
         assertEquals("{\"name\":\"b.png\",\"type\":\"base64\",\"err\":2}", data.getJSONArray("failed").get(0).toString());
