@@ -117,6 +117,10 @@ public class LeavingThePageTest {
         assertTrue(follow(client, page, "tel:123"));
         host.settle();
         assertEquals("tel:123", lastOther(host).getDataString());
+        assertTrue(follow(client, page, "intent://example.test/t#Intent;scheme=https;SEL;component=com.other/.Hidden;end"));
+        host.settle();
+        assertEquals("https://example.test/t", lastOther(host).getDataString());
+        assertNull(lastOther(host).getSelector());
         assertFalse(follow(client, page, "https://example.test/next"));
 
         // A plain web page's links.

@@ -176,6 +176,7 @@ public class IntentUtils {
                     return;
                 }
                 intent.setComponent(null);
+                intent.setSelector(null);
                 intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
             } else {
                 intent = new Intent("android.intent.action.VIEW");
