@@ -138,11 +138,18 @@ public class DorrezoReward {
     }
 
     /**
+     * The counters of one placement, or null when it is unknown or no map was set.
+     */
+    private PageConfig placementReward(String placement) {
+        return builder.placementRewardMap == null ? null : builder.placementRewardMap.get(placement);
+    }
+
+    /**
      * Returns the available value for a specific placement.
      */
     public int getAvailableByPlacement(String placement) {
         // An unknown placement gives 0 rather than failing.
-        PageConfig reward = builder.placementRewardMap == null ? null : builder.placementRewardMap.get(placement);
+        PageConfig reward = placementReward(placement);
         return reward == null ? 0 : reward.margin;
     }
 
@@ -150,7 +157,7 @@ public class DorrezoReward {
      * Returns extra info for a specific placement (if any).
      */
     public String getExtraInfoByPlacement(String placement) {
-        PageConfig reward = builder.placementRewardMap == null ? null : builder.placementRewardMap.get(placement);
+        PageConfig reward = placementReward(placement);
         // An unknown placement gives an empty string. A known one returns label as stored, which
         // may be null.
         return reward == null ? "" : reward.label;
@@ -160,7 +167,7 @@ public class DorrezoReward {
      * Returns rewards for a specific placement.
      */
     public int getRewardsByPlacement(String placement) {
-        PageConfig reward = builder.placementRewardMap == null ? null : builder.placementRewardMap.get(placement);
+        PageConfig reward = placementReward(placement);
         return reward == null ? 0 : reward.height;
     }
 
@@ -168,7 +175,7 @@ public class DorrezoReward {
      * Returns the spent for a specific placement.
      */
     public int getSpentByPlacement(String placement) {
-        PageConfig reward = builder.placementRewardMap == null ? null : builder.placementRewardMap.get(placement);
+        PageConfig reward = placementReward(placement);
         return reward == null ? 0 : reward.width;
     }
 

@@ -24,13 +24,13 @@ public class FileChooserClient extends WebChromeClient {
                                      ValueCallback<Uri[]> filePathCallback,
                                      FileChooserParams fileChooserParams) {
         this.filePathCallback = filePathCallback;
-        if (activityRef == null || activityRef.get() == null) {
+        Activity activity = activityRef == null ? null : activityRef.get();
+        if (activity == null) {
             DevLog.logE(logTag + " openImageChooserActivity failed: No Activity");
             filePathCallback.onReceiveValue(null);
             this.filePathCallback = null;
             return true;
         }
-        Activity activity = activityRef.get();
         Intent getImageIntent = new Intent(Intent.ACTION_PICK, MediaStore.Images.Media.EXTERNAL_CONTENT_URI);
         getImageIntent.putExtra("android.intent.extra.ALLOW_MULTIPLE", true);
         Intent intent = Intent.createChooser(getImageIntent, null);
