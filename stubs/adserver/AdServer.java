@@ -259,7 +259,7 @@ public class AdServer {
         return cipher.doFinal(body, 0, cipherLength);
     }
 
-    /** Ciphertext with tag, then the 16-byte IV, as the SDK's A.decrypt reads it. */
+    /** Ciphertext with tag, then the 16-byte IV, as the SDK's AesGcmUtils.decrypt reads it. */
     private byte[] encrypt(byte[] data) throws Exception {
         byte[] iv = new byte[16];
         new SecureRandom().nextBytes(iv);

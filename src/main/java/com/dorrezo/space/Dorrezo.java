@@ -116,7 +116,7 @@ public class Dorrezo {
 
     private static boolean isReady(String placementId, int type) {
         PlacementConfig placement = PlacementHelper.SingletonHolder.instance.getPlacement(placementId);
-        return placement != null && placement.interval == type
+        return placement != null && placement.placementType == type
                 && WebControllerManager2.SingletonHolder.INSTANCE.isActive(placementId);
     }
 
@@ -145,7 +145,7 @@ public class Dorrezo {
             icon.setImageResource(R.drawable.dorrezo_icon_notifitation);
             icon.setOnClickListener(v -> {
                 EventDispatcher.onIconClick(id);
-                PlacementLauncher.Singleton.openActivity(id, null, placement.interval);
+                PlacementLauncher.Singleton.openActivity(id, null, placement.placementType);
             });
             return icon;
         });
@@ -176,11 +176,11 @@ public class Dorrezo {
     }
 
     public static void queryGSpaceRewards(QueryGSpaceRewardsCallback callback) {
-        RewardApi.queryRewards(callback);
+        RewardApi.queryGSpaceRewards(callback);
     }
 
     public static void payoutGSpaceReward(List<GSpaceReward.GSpaceOrder> orders, Map<String, Object> params, GSpaceRewardPayoutCallback callback) {
-        RewardApi.payoutRewards(orders, params, callback);
+        RewardApi.payoutGSpaceRewards(orders, params, callback);
     }
 
     public static void notifyPubTaskCompleted(String pubTaskId, Map<String, Object> params, PubTaskNotifyCallback callback) {
@@ -209,10 +209,10 @@ public class Dorrezo {
                         JSONObject counters = data.optJSONObject(placementId);
                         if (counters != null) {
                             PageConfig reward = new PageConfig();
-                            reward.height = counters.optInt("rewards");
-                            reward.width = counters.optInt("spent");
-                            reward.margin = counters.optInt("available");
-                            reward.label = counters.optString("extra");
+                            reward.rewards = counters.optInt("rewards");
+                            reward.spent = counters.optInt("spent");
+                            reward.available = counters.optInt("available");
+                            reward.extraInfo = counters.optString("extra");
                             rewards.put(placementId, reward);
                         }
                     }

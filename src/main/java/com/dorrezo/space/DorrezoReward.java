@@ -59,9 +59,9 @@ public class DorrezoReward {
     }
 
     /**
-     * Sums one counter over placements whose init-config entry has interval equal to modelType;
-     * offer wall uses 1 and interactive uses 0. Placements with an empty name, or missing from the
-     * current init configuration, are left out.
+     * Sums one counter over placements whose init-config entry has placementType equal to
+     * modelType; offer wall uses 1 and interactive uses 0. Placements with an empty name, or
+     * missing from the current init configuration, are left out.
      */
     private int getTotalByModelAndType(int modelType, String totalType) {
         int result = 0;
@@ -79,16 +79,16 @@ public class DorrezoReward {
                     ? config.placements.get(placementName) : null;
             if (placementConfig == null) continue;
 
-            if (placementConfig.interval != modelType) continue;
+            if (placementConfig.placementType != modelType) continue;
 
-            // The counter names map to PageConfig fields: rewards reads height, spent reads width,
-            // available reads margin. Any other type name adds nothing, so the result is 0.
+            // Each counter name reads the PageConfig field of that name. Any other type name adds
+            // nothing, so the result is 0.
             if (TextUtils.equals(TYPE_REWARDS, totalType)) {
-                result += entry.getValue().height;
+                result += entry.getValue().rewards;
             } else if (TextUtils.equals(TYPE_SPENT, totalType)) {
-                result += entry.getValue().width;
+                result += entry.getValue().spent;
             } else if (TextUtils.equals(TYPE_AVAILABLE, totalType)) {
-                result += entry.getValue().margin;
+                result += entry.getValue().available;
             }
         }
 
@@ -117,7 +117,7 @@ public class DorrezoReward {
     }
 
     /**
-     * Sums over every entry with no placement filter. For example, entries with height 5 and 3
+     * Sums over every entry with no placement filter. For example, entries with rewards 5 and 3
      * give 8 for getTotalRewards. A null or empty map gives 0.
      */
     private int total(String type) {
@@ -127,11 +127,11 @@ public class DorrezoReward {
         for (Map.Entry<String, PageConfig> rewardEntry : rewardMap.entrySet()) {
             if (rewardEntry == null) continue;
             if (TextUtils.equals(TYPE_REWARDS, type)) {
-                result += rewardEntry.getValue().height;
+                result += rewardEntry.getValue().rewards;
             } else if (TextUtils.equals(TYPE_SPENT, type)) {
-                result += rewardEntry.getValue().width;
+                result += rewardEntry.getValue().spent;
             } else if (TextUtils.equals(TYPE_AVAILABLE, type)) {
-                result += rewardEntry.getValue().margin;
+                result += rewardEntry.getValue().available;
             }
         }
         return result;
@@ -150,7 +150,7 @@ public class DorrezoReward {
     public int getAvailableByPlacement(String placement) {
         // An unknown placement gives 0 rather than failing.
         PageConfig reward = placementReward(placement);
-        return reward == null ? 0 : reward.margin;
+        return reward == null ? 0 : reward.available;
     }
 
     /**
@@ -158,9 +158,9 @@ public class DorrezoReward {
      */
     public String getExtraInfoByPlacement(String placement) {
         PageConfig reward = placementReward(placement);
-        // An unknown placement gives an empty string. A known one returns label as stored, which
-        // may be null.
-        return reward == null ? "" : reward.label;
+        // An unknown placement gives an empty string. A known one returns extraInfo as stored,
+        // which may be null.
+        return reward == null ? "" : reward.extraInfo;
     }
 
     /**
@@ -168,7 +168,7 @@ public class DorrezoReward {
      */
     public int getRewardsByPlacement(String placement) {
         PageConfig reward = placementReward(placement);
-        return reward == null ? 0 : reward.height;
+        return reward == null ? 0 : reward.rewards;
     }
 
     /**
@@ -176,7 +176,7 @@ public class DorrezoReward {
      */
     public int getSpentByPlacement(String placement) {
         PageConfig reward = placementReward(placement);
-        return reward == null ? 0 : reward.width;
+        return reward == null ? 0 : reward.spent;
     }
 
     public DorrezoReward(Builder builder) {

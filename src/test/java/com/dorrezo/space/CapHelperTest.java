@@ -19,7 +19,7 @@ public class CapHelperTest {
         PlacementConfig config = new PlacementConfig();
         config.placementId = id;
         config.maxCount = maxCount;
-        config.showCount = hours;
+        config.capWindowHours = hours;
         return config;
     }
 

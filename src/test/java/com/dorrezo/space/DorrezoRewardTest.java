@@ -24,9 +24,9 @@ public class DorrezoRewardTest {
 
     private static PageConfig counters(int rewards, int spent, int available) {
         PageConfig reward = new PageConfig();
-        reward.height = rewards;
-        reward.width = spent;
-        reward.margin = available;
+        reward.rewards = rewards;
+        reward.spent = spent;
+        reward.available = available;
         return reward;
     }
 

@@ -6,7 +6,7 @@ import com.dorrezo.space.GSpaceReward;
 import com.dorrezo.space.common.DeviceIdsManager;
 import com.dorrezo.space.common.DorrezoBaseConstants;
 import com.dorrezo.space.common.DorrezoConfiguration;
-import com.dorrezo.space.common.util.A;
+import com.dorrezo.space.common.util.AesGcmUtils;
 import com.dorrezo.space.common.util.ContextUtils;
 import com.dorrezo.space.common.util.Gzip;
 import com.dorrezo.space.common.util.ReferrerManager;
@@ -21,8 +21,8 @@ import org.json.JSONArray;
 import org.json.JSONObject;
 
 /**
- * The SDK's requests to its server. Bodies are JSON, gzipped, then encrypted with A, as the init
- * request; answers are plain JSON {code, msg, data}.
+ * The SDK's requests to its server. Bodies are JSON, gzipped, then encrypted with AesGcmUtils, as
+ * the init request; answers are plain JSON {code, msg, data}.
  */
 public class ApiRequests {
 
@@ -47,14 +47,14 @@ public class ApiRequests {
     /**
      * Queries the unpaid GSpace orders.
      */
-    public static HttpResponse uploadLog() throws Exception {
+    public static HttpResponse queryGSpaceRewards() throws Exception {
         return post("/gs/rewards", buildCommonParams());
     }
 
     /**
      * Reports a pub task as completed.
      */
-    public static HttpResponse fetchTasks(String taskId, Map<String, Object> params) throws Exception {
+    public static HttpResponse completePubTask(String taskId, Map<String, Object> params) throws Exception {
         JSONObject body = buildCommonParams();
         body.put("tid", taskId);
         body.put("params", params == null ? null : new JSONObject(params));
@@ -64,7 +64,7 @@ public class ApiRequests {
     /**
      * Pays out the given GSpace orders.
      */
-    public static HttpResponse reportRewards(List<GSpaceReward.GSpaceOrder> orders, Map<String, Object> extras) throws Exception {
+    public static HttpResponse payoutGSpaceRewards(List<GSpaceReward.GSpaceOrder> orders, Map<String, Object> extras) throws Exception {
         JSONArray array = new JSONArray();
         if (orders != null) {
             for (GSpaceReward.GSpaceOrder order : orders) {
@@ -93,6 +93,6 @@ public class ApiRequests {
 
     static HttpResponse post(String url, JSONObject body) throws Exception {
         String fullUrl = url.startsWith("/") ? DorrezoConfiguration.getHost().concat(url) : url;
-        return BaseRequest.post(fullUrl, commonHeaders(), A.encrypt(Gzip.inGZip(body.toString().getBytes(DorrezoBaseConstants.UTF_8))));
+        return BaseRequest.post(fullUrl, commonHeaders(), AesGcmUtils.encrypt(Gzip.inGZip(body.toString().getBytes(DorrezoBaseConstants.UTF_8))));
     }
 }

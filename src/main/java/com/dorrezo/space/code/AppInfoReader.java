@@ -1,9 +1,7 @@
 package com.dorrezo.space.code;
 
-import android.content.Intent;
 import android.content.pm.PackageInfo;
 import android.content.pm.PackageManager;
-import android.os.Build;
 
 /**
  * App信息读取器。
@@ -26,21 +24,8 @@ public class AppInfoReader {
         params.name = packageInfo.applicationInfo.loadLabel(manager).toString();
         params.version = packageInfo.versionName;
         // Install and update times are epoch milliseconds as reported by PackageManager.
-        params.fitScore = packageInfo.firstInstallTime;
-        params.lutTime = packageInfo.lastUpdateTime;
-        // Failures in this block and the next are swallowed, so params returns even when they
-        // throw.
-        try {
-            int rof = packageInfo.applicationInfo.flags;
-            // getLongVersionCode exists only from API 28.
-            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.P) {
-                long version = packageInfo.getLongVersionCode();
-            }
-        } catch (Exception ignore) {}
-        try {
-            String installPkg = manager.getInstallerPackageName(appId);
-            Intent intent = manager.getLaunchIntentForPackage(appId);
-        } catch (Exception ignore) {}
+        params.firstInstallTime = packageInfo.firstInstallTime;
+        params.lastUpdateTime = packageInfo.lastUpdateTime;
         return params;
     }
 

@@ -4,8 +4,8 @@ package com.dorrezo.space.code;
  * The install referrer: the raw text and its utm_medium.
  */
 public class AppSettings {
-    public String title;
-    public String subtitle;
+    public String referrer;
+    public String medium;
 
     public static final class InstanceHolder {
         public static final AppSettings instance = new AppSettings();

@@ -38,18 +38,19 @@ public class CapHelper {
     }
 
     /**
-     * showCount is the window length in hours and maxCount the shows allowed per window; either at
-     * 0 disables the cap. An expired window is reset and saved here.
+     * capWindowHours is the window length in hours and maxCount the shows allowed per window;
+     * either at 0 disables the cap. An expired window is reset and saved here.
      */
     public static boolean isCapped(PlacementConfig config) {
         CapState cap = getCapInfo(config.placementId);
-        if (config.maxCount != 0 && config.showCount != 0) {
-            // Example: showCount 24, first show 25 hours ago gives 25 >= 24, so the window resets.
-            if ((System.currentTimeMillis() - cap.unitFirstShowTime) / ((long) 3600000) >= ((long) config.showCount)) {
+        if (config.maxCount != 0 && config.capWindowHours != 0) {
+            // Example: capWindowHours 24, first show 25 hours ago gives 25 >= 24, so the window
+            // resets.
+            if ((System.currentTimeMillis() - cap.unitFirstShowTime) / 3600000L >= config.capWindowHours) {
                 cap.unitFirstShowTime = 0;
                 cap.unitTimeShowNumber = 0;
                 saveCapInfo(config.placementId, cap);
-            } else if (cap.unitTimeShowNumber >= ((long) config.maxCount)) {
+            } else if (cap.unitTimeShowNumber >= config.maxCount) {
                 return true;
             }
         }
@@ -61,7 +62,7 @@ public class CapHelper {
         CapState capInfo = getCapInfo(config.placementId);
         // Starts a new window when the old one expired; with a zeroed first-show time the elapsed
         // hours are huge, so the first show always opens a window.
-        if (!(config.maxCount == 0 || config.showCount == 0 || ((System.currentTimeMillis() - capInfo.unitFirstShowTime) / ((long) 3600000)) < ((long) config.showCount))) {
+        if (!(config.maxCount == 0 || config.capWindowHours == 0 || ((System.currentTimeMillis() - capInfo.unitFirstShowTime) / 3600000L) < config.capWindowHours)) {
             capInfo.unitFirstShowTime = System.currentTimeMillis();
             capInfo.unitTimeShowNumber = 0;
         }

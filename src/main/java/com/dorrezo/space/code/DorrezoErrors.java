@@ -5,6 +5,8 @@ import android.text.TextUtils;
 import com.dorrezo.space.DorrezoError;
 import com.dorrezo.space.common.util.http.HttpResponse;
 
+import java.net.HttpURLConnection;
+
 public class DorrezoErrors {
     public static DorrezoError initError(HttpResponse httpResponse) {
         String msg = "";
@@ -13,7 +15,7 @@ public class DorrezoErrors {
             msg = "Init Failed: response is empty";
         } else {
             int code = httpResponse.getCode();
-            if (code != 200) {
+            if (code != HttpURLConnection.HTTP_OK) {
                 msg = "Init Failed: " + code + ", " + httpResponse.getMsg();
             }
         }

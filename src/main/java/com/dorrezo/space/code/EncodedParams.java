@@ -25,9 +25,9 @@ public class EncodedParams {
      */
     public String version;
 
-    public long fitScore;
+    public long firstInstallTime;
 
-    public long lutTime;
+    public long lastUpdateTime;
 
 
     /**
@@ -40,10 +40,10 @@ public class EncodedParams {
             paramsObject.put("name", name);
             paramsObject.put("appId", appId);
             paramsObject.put("version", version);
-            paramsObject.put("fit", fitScore);
+            paramsObject.put("fit", firstInstallTime);
             // Null string fields are dropped from the JSON, so their keys may be missing from the
             // output.
-            paramsObject.put("lut", lutTime);
+            paramsObject.put("lut", lastUpdateTime);
         } catch (JSONException e) {
             return "";
         }

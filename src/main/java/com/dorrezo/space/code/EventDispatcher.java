@@ -214,19 +214,19 @@ public class EventDispatcher {
         }
     }
 
-    public static void onCompleteTasksError(String pid, Dorrezo.PubTaskNotifyCallback callback, DorrezoError dorrezoError) {
-        SLog.logW("CompleteTasks error: " + dorrezoError + ", taskId: " + pid);
+    public static void onCompleteTasksError(String taskId, Dorrezo.PubTaskNotifyCallback callback, DorrezoError dorrezoError) {
+        SLog.logW("CompleteTasks error: " + dorrezoError + ", taskId: " + taskId);
         if (callback != null) {
-            ThreadUtils.runOnUiThread(() -> callback.onPubTaskNotifyError(pid, dorrezoError));
+            ThreadUtils.runOnUiThread(() -> callback.onPubTaskNotifyError(taskId, dorrezoError));
         } else {
             SLog.logW("CompleteTasks Dorrezo.PubTaskNotifyCallback is null.");
         }
     }
 
-    public static void onCompleteTasksSuccess(String pid, Dorrezo.PubTaskNotifyCallback callback) {
-        SLog.logW("onCompleteTasksSuccess, taskId: " + pid);
+    public static void onCompleteTasksSuccess(String taskId, Dorrezo.PubTaskNotifyCallback callback) {
+        SLog.logW("onCompleteTasksSuccess, taskId: " + taskId);
         if (callback != null) {
-            ThreadUtils.runOnUiThread(() -> callback.onPubTaskNotifySuccess(pid));
+            ThreadUtils.runOnUiThread(() -> callback.onPubTaskNotifySuccess(taskId));
         } else {
             SLog.logW("CompleteTasks Dorrezo.PubTaskNotifyCallback is null.");
         }

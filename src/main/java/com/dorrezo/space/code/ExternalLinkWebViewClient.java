@@ -11,16 +11,16 @@ import android.webkit.WebViewClient;
 import com.dorrezo.space.common.util.IntentUtils;
 
 public class ExternalLinkWebViewClient extends WebViewClient {
-    public final PlacementWebController errorHandler;
+    public final PlacementWebController controller;
 
-    public ExternalLinkWebViewClient(PlacementWebController errorHandler) {
-        this.errorHandler = errorHandler;
+    public ExternalLinkWebViewClient(PlacementWebController controller) {
+        this.controller = controller;
     }
 
     @Override
     public boolean shouldOverrideUrlLoading(final WebView view, WebResourceRequest request) {
         boolean handled = false;
-        String adm = errorHandler.placementId;
+        String placementId = controller.placementId;
         Uri uri = request.getUrl();
         String scheme = uri.getScheme();
         if (scheme != null) {
@@ -38,7 +38,7 @@ public class ExternalLinkWebViewClient extends WebViewClient {
                             if ("nativebrowser".equals(scheme)) {
                                 IntentUtils.openBrowser(targetUrl);
                             } else {
-                                PermissionSettings.openInApp(0, adm, targetUrl);
+                                PermissionSettings.openInApp(0, placementId, targetUrl);
                             }
                             opened = true;
                         }
@@ -67,7 +67,7 @@ public class ExternalLinkWebViewClient extends WebViewClient {
 
     @Override
     public void onReceivedError(WebView view, WebResourceRequest request, WebResourceError error) {
-        errorHandler.onPageError(request, error);
+        controller.onPageError(request, error);
         super.onReceivedError(view, request, error);
     }
 }

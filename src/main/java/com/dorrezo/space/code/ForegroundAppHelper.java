@@ -89,8 +89,8 @@ public class ForegroundAppHelper {
                         return null;
                     }
                     for (ActivityManager.RunningAppProcessInfo appProcessInfo : appProcessInfoList) {
-                        if (appProcessInfo.importance <= 100
-                                && appProcessInfo.importanceReasonCode != 2
+                        if (appProcessInfo.importance <= ActivityManager.RunningAppProcessInfo.IMPORTANCE_FOREGROUND
+                                && appProcessInfo.importanceReasonCode != ActivityManager.RunningAppProcessInfo.REASON_SERVICE_IN_USE
                                 && appProcessInfo.importanceReasonComponent == null) {
                             return appProcessInfo.pkgList[0];
                         }

@@ -11,7 +11,7 @@ import org.json.JSONArray;
 import org.json.JSONObject;
 
 public class InitConfig {
-    public int duration;
+    public int debug;
     public int refreshInterval;
     public String okId;
     public Map<String, PlacementConfig> placements;
@@ -33,33 +33,33 @@ public class InitConfig {
             if (TextUtils.isEmpty(placementId)) {
                 throw new NullPointerException("InitConfigError:PlacementId is null.");
             }
-            String title = objPl.optString("link");
-            String sdkName = objPl.optString("click");
+            String url = objPl.optString("link");
+            String clickUrl = objPl.optString("click");
             objPl.optString("impr");
-            String message = objPl.optString("tml");
-            int priority = objPl.optInt("type");
-            int interval = objPl.optInt("model");
+            String altUrl = objPl.optString("tml");
+            int pageType = objPl.optInt("type");
+            int placementType = objPl.optInt("model");
 
             int weight = objPl.optInt("fi", 0);
             int maxCount = objPl.optInt("fc", 0);
-            int showCount = objPl.optInt("fu", 0);
+            int capWindowHours = objPl.optInt("fu", 0);
             int agb = objPl.optInt("agb", 0);
-            boolean result = (agb == 1);
-            int ecpmFloor = objPl.optInt("pt");
+            boolean showCloseButton = (agb == 1);
+            int preload = objPl.optInt("pt");
 
             PlacementConfig pc = new PlacementConfig();
             pc.placementId = placementId;
-            pc.priority = priority;
-            pc.interval = interval;
-            pc.title = title;
-            pc.sdkName = sdkName;
-            pc.message = message;
+            pc.pageType = pageType;
+            pc.placementType = placementType;
+            pc.url = url;
+            pc.clickUrl = clickUrl;
+            pc.altUrl = altUrl;
             pc.weight = weight;
             pc.maxCount = maxCount;
-            pc.showCount = showCount;
-            pc.enabled = result;
-            pc.ecpmFloor = ecpmFloor;
-            pc.extraInfo = pls.optString(i);
+            pc.capWindowHours = capWindowHours;
+            pc.showCloseButton = showCloseButton;
+            pc.preload = preload;
+            pc.json = pls.optString(i);
             placements.put(placementId, pc);
         }
 
@@ -77,7 +77,7 @@ public class InitConfig {
         }
 
         InitConfig config = new InitConfig();
-        config.duration = json.optInt("d", 0);
+        config.debug = json.optInt("d", 0);
         config.refreshInterval = json.optInt("ri", 0);
         config.okId = json.optString("okid");
         config.placements = placements;

@@ -35,7 +35,7 @@ public class InstallReferrerListener implements InstallReferrerStateListener {
                 case InstallReferrerClient.InstallReferrerResponse.OK:
                     if (referrerClient.isReady()) {
                         ReferrerDetails details = referrerClient.getInstallReferrer();
-                        String raw = appSettings.title = details.getInstallReferrer();
+                        String raw = appSettings.referrer = details.getInstallReferrer();
                         DevLog.logD("l InstallReferrer: " + raw);
                         if (!TextUtils.isEmpty(raw)) {
 
@@ -48,7 +48,7 @@ public class InstallReferrerListener implements InstallReferrerStateListener {
                                         String[] name_value = parameter.split("=");
 
                                         if (name_value.length > 1) {
-                                            appSettings.subtitle = name_value[1];
+                                            appSettings.medium = name_value[1];
                                             break;
                                         }
                                     }

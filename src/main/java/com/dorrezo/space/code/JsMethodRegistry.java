@@ -8,7 +8,7 @@ public class JsMethodRegistry {
         JsMethods.addJsMethodHandler("getPlacement", WebJsApi::getPlacementJsString);
         JsMethods.addJsMethodHandler("getOfferWallPid", WebJsApi::getReadyPlacementId);
         JsMethods.addJsMethodHandler("pushEvent", WebJsApi::putConfig);
-        JsMethods.addJsMethodHandler("setCloseVisible", WebJsApi::setCloseVisible2);
+        JsMethods.addJsMethodHandler("setCloseVisible", WebJsApi::setCloseVisible);
         JsMethods.addJsMethodHandler("isResumed", WebJsApi::isResumed);
         JsMethods.addJsMethodHandler("close", WebJsApi::closeController);
         JsMethods.addJsMethodHandler("openWebview", WebJsApi::performClick);
@@ -35,8 +35,8 @@ public class JsMethodRegistry {
         JsMethods.addJsMethodHandler("showWebView", WebJsApi::openSecActivity);
         JsMethods.addJsMethodHandler("vibrate", WebJsApi::vibrate);
         JsMethods.addJsMethodHandler("cancelVibrate", WebJsApi::cancelVibrate);
-        JsMethods.addJsMethodHandler("registerShakeListener", WebJsApi::shakeListen2);
-        JsMethods.addJsMethodHandler("unregisterShakeListener", WebJsApi::removeShakeListen2);
+        JsMethods.addJsMethodHandler("registerShakeListener", WebJsApi::registerShakeListener);
+        JsMethods.addJsMethodHandler("unregisterShakeListener", WebJsApi::unregisterShakeListener);
         JsMethods.addJsMethodHandler("getExtras", WebJsApi::getCachedValue);
 
     }

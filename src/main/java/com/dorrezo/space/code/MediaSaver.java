@@ -55,8 +55,8 @@ public class MediaSaver {
                 try {
                     downloadedFile = files.optJSONObject(i);
                     String name = downloadedFile.optString("name");
-                    long optLong = downloadedFile.optLong("size");
-                    if (optLong > 0 && DeviceUtils.getSdAvailableSize() < optLong) {
+                    long size = downloadedFile.optLong("size");
+                    if (size > 0 && DeviceUtils.getSdAvailableSize() < size) {
                         DevLog.logE("ʻʾ download file error, no enough space, name: " + name);
                         recordError(downloadedFile, 1, errorFiles);
                         continue;
@@ -115,10 +115,10 @@ public class MediaSaver {
         }
     }
 
-    public static Uri downloadFile(String remark, String url) throws IOException {
+    public static Uri downloadFile(String name, String url) throws IOException {
         File file = null;
         try {
-            String fileName = buildFileName(url, remark);
+            String fileName = buildFileName(url, name);
             file = new File(DorrezoConfiguration.getFilePath(), fileName);
             ensureInside(new File(DorrezoConfiguration.getFilePath(), "."), file);
             HttpResponse response = BaseRequest.download(url, file, null);
@@ -146,21 +146,21 @@ public class MediaSaver {
         }
     }
 
-    public static String buildFileName(String url, String remark) {
+    public static String buildFileName(String url, String name) {
         String fileName;
-        if (TextUtils.isEmpty(remark)) {
+        if (TextUtils.isEmpty(name)) {
             String[] split = url.split("/");
-            String str = split[split.length - 1];
-            if (str.contains(".")) {
-                if (str.length() > 40) {
-                    str = str.substring(str.length() - 40);
+            String lastSegment = split[split.length - 1];
+            if (lastSegment.contains(".")) {
+                if (lastSegment.length() > 40) {
+                    lastSegment = lastSegment.substring(lastSegment.length() - 40);
                 }
-                fileName = System.currentTimeMillis() + str;
+                fileName = System.currentTimeMillis() + lastSegment;
             } else {
                 fileName = System.currentTimeMillis() + ".jpg";
             }
         } else {
-            fileName = System.currentTimeMillis() + remark;
+            fileName = System.currentTimeMillis() + name;
         }
         return fileName;
     }

@@ -5,7 +5,7 @@ import android.text.TextUtils;
 
 import com.dorrezo.space.common.DorrezoBaseConstants;
 import com.dorrezo.space.common.DorrezoConfiguration;
-import com.dorrezo.space.common.util.A;
+import com.dorrezo.space.common.util.AesGcmUtils;
 import com.dorrezo.space.common.util.ExecutorUtils;
 import com.dorrezo.space.common.util.Gzip;
 import com.dorrezo.space.common.util.PermissionUtils;
@@ -63,21 +63,20 @@ public class OfferTaskReporter {
             if (TextUtils.isEmpty(jsonListStr)) {
                 JSONArray dataArray = new JSONArray();
                 dataArray.put(appId);
-                JSONArray jsonArray = dataArray;
-                String jsonListStr2 = URLEncoder.encode(jsonArray.toString(), DorrezoBaseConstants.UTF_8.toString());
-                store.setValue("offer_task_list", jsonListStr2);
+                String encodeTaskList = URLEncoder.encode(dataArray.toString(), DorrezoBaseConstants.UTF_8.toString());
+                store.setValue("offer_task_list", encodeTaskList);
                 return;
             }
             String decodeTaskList = URLDecoder.decode(jsonListStr, DorrezoBaseConstants.UTF_8.toString());
-            JSONArray dataArray2 = new JSONArray(decodeTaskList);
-            int len = dataArray2.length();
+            JSONArray taskArray = new JSONArray(decodeTaskList);
+            int len = taskArray.length();
             for (int i = 0; i < len; i++) {
-                if (TextUtils.equals(appId, dataArray2.optString(i))) {
+                if (TextUtils.equals(appId, taskArray.optString(i))) {
                     return;
                 }
             }
-            dataArray2.put(appId);
-            String encodeTaskList = URLEncoder.encode(dataArray2.toString(), DorrezoBaseConstants.UTF_8.toString());
+            taskArray.put(appId);
+            String encodeTaskList = URLEncoder.encode(taskArray.toString(), DorrezoBaseConstants.UTF_8.toString());
             DorrezoKeyValueStore.InstanceHolder.instance.setValue("offer_task_list", encodeTaskList);
         } catch (Exception e) {
             DevLog.logE("\u02bc\u02c8, saveTaskToList error appId: " + appId);
@@ -180,10 +179,10 @@ public class OfferTaskReporter {
             if (task.data != null) {
                 root.put("data", task.data);
             }
-            String rewardUrl = DorrezoConfiguration.getHost().concat("/ow/reward?sdkv=").concat("3.0.4");
+            String rewardUrl = DorrezoConfiguration.getHost().concat("/ow/reward?sdkv=").concat(DorrezoBaseConstants.SDK_VERSION_NAME);
             byte[] rawData = root.toString().getBytes(DorrezoBaseConstants.UTF_8);
             byte[] gzipData = Gzip.inGZip(rawData);
-            byte[] encryptBytes = A.encrypt(gzipData);
+            byte[] encryptBytes = AesGcmUtils.encrypt(gzipData);
             HttpResponse response = BaseRequest.post(rewardUrl, headers, encryptBytes);
             byte[] responseBytes = response.getResponse();
             if (responseBytes == null || responseBytes.length == 0) {

@@ -8,7 +8,6 @@ import com.dorrezo.space.common.util.log.DevLog;
 import com.dorrezo.space.common.util.log.SLog;
 
 import java.util.Map;
-import java.util.concurrent.ConcurrentHashMap;
 
 /**
  * Page delegate that reports open success and failure per placement type (0 interactive, 1 offer
@@ -42,11 +41,11 @@ public class OpenStateCallback extends WebPageDelegate {
             return;
         }
     
-        // Reloads when the user asks, after a page error, when ecpmFloor is 0, or when the WebView
+        // Reloads when the user asks, after a page error, when preload is 0, or when the WebView
         // shows a blank page; otherwise the preloaded page is kept.
         if (isUserRefresh
                 || webSession.isPagerError()
-                || placementConfig.ecpmFloor == 0
+                || placementConfig.preload == 0
                 || TextUtils.equals(webSession.getWebView().getUrl(), "about:blank")) {
             // 手动加载
             webSession.reload(false);
@@ -124,7 +123,6 @@ public class OpenStateCallback extends WebPageDelegate {
             } else if (placementType == 2) {
                 EventDispatcher.onGSpaceOpen(placementId);
             }
-            ConcurrentHashMap<String, TimeRecord> pauseInfos = WebViewPauseTracker.recordsByPid;
             DevLog.logD("\u02bd\u02bf onActivityOpen: " + placementId + ", " + System.currentTimeMillis());
         }
     }

@@ -1,8 +1,8 @@
 package com.dorrezo.space.code;
 
 public class PageConfig {
-   public String label;
-   public int width = 0;
-   public int height;
-   public int margin = 0;
+   public String extraInfo;
+   public int spent = 0;
+   public int rewards;
+   public int available = 0;
 }

@@ -2,19 +2,19 @@ package com.dorrezo.space.code;
 
 public class PlacementConfig {
     public String placementId;
-    public int interval;
+    public int placementType;
     public int maxCount;
-    public int showCount;
-    public int ecpmFloor;
-    public String message;
+    public int capWindowHours;
+    public int preload;
+    public String altUrl;
     public boolean loaded;
-    public String sdkName;
-    public String title;
+    public String clickUrl;
+    public String url;
     public int weight;
-    public int priority;
+    public int pageType;
 
-    public boolean enabled;
-    public String extraInfo;
+    public boolean showCloseButton;
+    public String json;
 
     public PlacementConfig() {
         this.loaded = false;

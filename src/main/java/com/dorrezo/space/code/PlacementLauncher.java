@@ -34,12 +34,12 @@ public enum PlacementLauncher {
      * Reuses the existing flag object for a placement when present, so holders of that
      * AtomicBoolean see the new value.
      */
-    public void setLoading(String placementId, boolean z) {
+    public void setLoading(String placementId, boolean loading) {
         AtomicBoolean atomicBoolean = this.loadingFlags.get(placementId);
         if (atomicBoolean == null) {
             atomicBoolean = new AtomicBoolean(false);
         }
-        atomicBoolean.set(z);
+        atomicBoolean.set(loading);
         this.loadingFlags.put(placementId, atomicBoolean);
     }
 
@@ -52,31 +52,31 @@ public enum PlacementLauncher {
                 () -> PlacementLauncher.reportTrack(placementConfig));
     }
 
-    public final void openActivity(String str, final String url, final int i) {
-        PlacementConfig placementConfig = (TextUtils.isEmpty(str) || SdkInitializer.SingletonHolder.instance.config == null || SdkInitializer.SingletonHolder.instance.config.placements == null) ? null : SdkInitializer.SingletonHolder.instance.config.placements.get(str);
+    public final void openActivity(String placementId, final String url, final int type) {
+        PlacementConfig placementConfig = (TextUtils.isEmpty(placementId) || SdkInitializer.SingletonHolder.instance.config == null || SdkInitializer.SingletonHolder.instance.config.placements == null) ? null : SdkInitializer.SingletonHolder.instance.config.placements.get(placementId);
         // Error 112 when the placement id is empty, init has no config or the id is unknown; error
-        // 111 when the placement's interval differs from the requested type i.
-        DorrezoError dorrezoError = placementConfig == null ? new DorrezoError(112, String.format("Get Placement %1s Empty", str)) : placementConfig.interval != i ? new DorrezoError(111, String.format("This placement %1s is missing match the specified type", str)) : null;
+        // 111 when the placement's type differs from the requested type.
+        DorrezoError dorrezoError = placementConfig == null ? new DorrezoError(112, String.format("Get Placement %1s Empty", placementId)) : placementConfig.placementType != type ? new DorrezoError(111, String.format("This placement %1s is missing match the specified type", placementId)) : null;
         if (dorrezoError == null) {
             reportTrackAsync(placementConfig);
             // The track request is sent before the cap check, so a capped attempt is still
             // tracked.
             if (CapHelper.isCapped(placementConfig)) {
-                dorrezoError = DorrezoErrors.showError(str, i);
+                dorrezoError = DorrezoErrors.showError(placementId, type);
             } else {
                 // The show is recorded before the activity opens, so a failure to open still
                 // counts against the cap.
                 CapHelper.recordShow(placementConfig);
-                Intent intentBuildIntent = IntentUtils.buildIntent(DorrezoWebActivity.class);
-                intentBuildIntent.putExtra("PlacementId", placementConfig.placementId);
-                IntentUtils.openIntent(intentBuildIntent);
+                Intent intent = IntentUtils.buildIntent(DorrezoWebActivity.class);
+                intent.putExtra("PlacementId", placementConfig.placementId);
+                IntentUtils.openIntent(intent);
                 // Assumes a controller exists for every configured placement; a missing entry
                 // throws NullPointerException here, after the activity was already requested.
-                WebControllerManager2.SingletonHolder.INSTANCE.controllers.get(str).lastUrl = url;
+                WebControllerManager2.SingletonHolder.INSTANCE.controllers.get(placementId).lastUrl = url;
             }
         }
         if (dorrezoError != null) {
-            EventDispatcher.dispatchError(str, i, dorrezoError);
+            EventDispatcher.dispatchError(placementId, type, dorrezoError);
         }
     }
 
@@ -84,25 +84,25 @@ public enum PlacementLauncher {
      * Same validation and cap rules as openActivity, but returns the fragment instead of starting
      * an activity; returns null whenever an error was dispatched.
      */
-    public final DorrezoWebFragment openFragment(String str, String url, final int i) {
-        PlacementConfig placementConfig = (TextUtils.isEmpty(str) || SdkInitializer.SingletonHolder.instance.config == null || SdkInitializer.SingletonHolder.instance.config.placements == null) ? null : SdkInitializer.SingletonHolder.instance.config.placements.get(str);
-        DorrezoError dorrezoError = placementConfig == null ? new DorrezoError(112, String.format("Get Placement %1s Empty", str)) : placementConfig.interval != i ? new DorrezoError(111, String.format("This placement %1s is missing match the specified type", str)) : null;
-        DorrezoWebFragment dorrezoWebFragmentNewInstance = null;
+    public final DorrezoWebFragment openFragment(String placementId, String url, final int type) {
+        PlacementConfig placementConfig = (TextUtils.isEmpty(placementId) || SdkInitializer.SingletonHolder.instance.config == null || SdkInitializer.SingletonHolder.instance.config.placements == null) ? null : SdkInitializer.SingletonHolder.instance.config.placements.get(placementId);
+        DorrezoError dorrezoError = placementConfig == null ? new DorrezoError(112, String.format("Get Placement %1s Empty", placementId)) : placementConfig.placementType != type ? new DorrezoError(111, String.format("This placement %1s is missing match the specified type", placementId)) : null;
+        DorrezoWebFragment fragment = null;
         if (dorrezoError == null) {
             reportTrackAsync(placementConfig);
             if (CapHelper.isCapped(placementConfig)) {
-                dorrezoError = DorrezoErrors.showError(str, i);
+                dorrezoError = DorrezoErrors.showError(placementId, type);
             } else {
                 CapHelper.recordShow(placementConfig);
-                WebControllerManager2.SingletonHolder.INSTANCE.controllers.get(str).lastUrl = url;
-                dorrezoWebFragmentNewInstance = DorrezoWebFragment.newInstance(str);
+                WebControllerManager2.SingletonHolder.INSTANCE.controllers.get(placementId).lastUrl = url;
+                fragment = DorrezoWebFragment.newInstance(placementId);
             }
         }
         if (dorrezoError != null) {
-            EventDispatcher.dispatchError(str, i, dorrezoError);
+            EventDispatcher.dispatchError(placementId, type, dorrezoError);
         }
-        if (dorrezoWebFragmentNewInstance != null) {
-            PlacementWebController placementWebController = WebControllerManager2.SingletonHolder.INSTANCE.controllers.get(str);
+        if (fragment != null) {
+            PlacementWebController placementWebController = WebControllerManager2.SingletonHolder.INSTANCE.controllers.get(placementId);
             // If the page's JS is not loaded yet, the flag defers the "app.fragment" event so it
             // can be sent once loading finishes.
             if (placementWebController.isJsLoaded) {
@@ -111,19 +111,18 @@ public enum PlacementLauncher {
                 placementWebController.fragmentReported.set(true);
             }
         }
-        return dorrezoWebFragmentNewInstance;
+        return fragment;
     }
 
     /**
-     * Sends a GET to the placement's sdkName URL and reads only the status code; any exception,
+     * Sends a GET to the placement's clickUrl and reads only the status code; any exception,
      * including a null config, is logged and swallowed.
      */
     public static void reportTrack(PlacementConfig placementConfig) {
         try {
-            String str = placementConfig.sdkName;
             HttpURLConnection connection = null;
             try {
-                connection = BaseRequest.openConWithProxy(str);
+                connection = BaseRequest.openConWithProxy(placementConfig.clickUrl);
                 connection.setRequestMethod("GET");
                 connection.getResponseCode();
             } finally {

@@ -51,7 +51,7 @@ public class PlacementWebController extends BaseWebController {
                 delegate.activity.finish();
                 PlacementWebController session = delegate.webSession;
                 if (session != null) {
-                    session.destroy2();
+                    session.destroySession();
                 }
             }
         }
@@ -97,7 +97,7 @@ public class PlacementWebController extends BaseWebController {
 
         // 重新加载的逻辑
         if (isRetrying &&
-                placement.ecpmFloor == 1){
+                placement.preload == 1){
                     retryCount += 1;//重试次数增加
             if (retryCount > 3) {
                 retryCount = 0;
@@ -118,7 +118,7 @@ public class PlacementWebController extends BaseWebController {
             mStatus = ControllerStatus.INVISIBLE;
 
         // 按需更新WebView背景色
-        if (placement.priority == 1)
+        if (placement.pageType == 1)
             mWebView.setBackgroundColor(Color.TRANSPARENT);
 
         // 加载数据
@@ -137,12 +137,11 @@ public class PlacementWebController extends BaseWebController {
         setJsLoaded(false);
         isDataLoaded = false;
 
-        String shakeTag = ShakeDetector.logTag;
         ShakeDetector.InstanceHolder.INSTANCE.unregister(this);
         // 非静默模式，广播关闭事件，清空控制器
         if(!isSilent){
             if (placement != null ){
-                    EventDispatcher.callbackClosed(placement.placementId, placement.interval);
+                    EventDispatcher.callbackClosed(placement.placementId, placement.placementType);
                 //非静默状态才会刷新
                 WebControllerManager2 controllerManager = WebControllerManager2.SingletonHolder.INSTANCE;
                 String id = placement.placementId;
@@ -159,7 +158,7 @@ public class PlacementWebController extends BaseWebController {
      * release() always leaves released true, so the check below returns every time and the close
      * event is sent at most once, from release().
      */
-    public void destroy2() {
+    public void destroySession() {
         release();
         //避免重复报
         if (released.get()) {
@@ -167,19 +166,19 @@ public class PlacementWebController extends BaseWebController {
         }
 
         if (placement != null ){
-                EventDispatcher.callbackClosed(placement.placementId, placement.interval);
+                EventDispatcher.callbackClosed(placement.placementId, placement.placementType);
         
         }
         released.set(true);
     }
 
     /**
-     * Runs on the UI thread via loadPlacementAsync; useAltUrl picks message instead of title as
+     * Runs on the UI thread via loadPlacementAsync; useAltUrl picks altUrl instead of url as
      * the page URL.
      */
     public final void loadPlacement(boolean isRetry){
         try {
-            String adUrl = useAltUrl ? placement.message : placement.title;
+            String adUrl = useAltUrl ? placement.altUrl : placement.url;
 
             // 优先从本地加载
             String dir = DorrezoConfiguration.getFilePath();

@@ -19,38 +19,30 @@ public class ProductInfo {
             String pid = json.optString("pid");
             ProductInfo info = new ProductInfo();
             info.pid = pid;
-            String tid = json.optString("tid");
             info.currency = json.optString("cur");
             info.cid = json.optInt("cid");
             info.appId = json.optString("appId");
-            String icon = json.optString("icon");
-            String title = json.optString("title");
-            String name = json.optString("name");
-            String desc = json.optString("descn");
-            int price = json.optInt("price", -1);
-            int ot = json.optInt("ot", -1);
-            String link = json.optString("link");
             JSONArray steps = json.optJSONArray("is");
             if (steps != null && steps.length() > 0) {
                 List<StepInfo> list = new ArrayList<>();
                 for (int i = 0, len = steps.length(); i < len; i++) {
                     JSONObject item = steps.optJSONObject(i);
-                    StepInfo ii = null;
+                    StepInfo stepInfo = null;
                     if (item != null) {
                         try {
-                            ii = new StepInfo();
-                            ii.step = item.optInt("step", -1);
-                            ii.min = item.optInt("min", -1);
+                            stepInfo = new StepInfo();
+                            stepInfo.step = item.optInt("step", -1);
+                            stepInfo.min = item.optInt("min", -1);
 
                             item.optInt("price", -1);
                             item.optInt("status", -1);
                             item.optInt("rs", -1);
                         } catch (Throwable e) {
-                            ii = null;
+                            stepInfo = null;
                         }
                     }
-                    if (ii != null) {
-                        list.add(ii);
+                    if (stepInfo != null) {
+                        list.add(stepInfo);
                     }
 
                 }

@@ -22,7 +22,7 @@ import org.json.JSONObject;
 public class RewardApi {
 
     /**
-     * Error code 504 is shared with queryRewards. A missing or empty "data" array is reported as
+     * Error code 504 is shared with queryGSpaceRewards. A missing or empty "data" array is reported as
      * an error, not as an empty success.
      */
     public static void parseRewards(JSONObject json, String original, Dorrezo.QueryGSpaceRewardsCallback callback) {
@@ -56,12 +56,12 @@ public class RewardApi {
         EventDispatcher.onQueryGSpaceRewardsSuccess(callback, builder.build());
     }
 
-    public static void queryRewards(Dorrezo.QueryGSpaceRewardsCallback callback) {
+    public static void queryGSpaceRewards(Dorrezo.QueryGSpaceRewardsCallback callback) {
         // Runs off the calling thread; the callback is invoked from the executor via
         // EventDispatcher.
         ExecutorUtils.execute(() -> {
             try {
-                HttpResponse response = ApiRequests.uploadLog();
+                HttpResponse response = ApiRequests.queryGSpaceRewards();
                 if (!response.isSuccess()) {
                     String errorMsg = "Query GSpace rewards failed: " + response.getMsg();
                     EventDispatcher.onQueryGSpaceRewardsError(callback, new DorrezoError(504, errorMsg));
@@ -86,28 +86,28 @@ public class RewardApi {
     }
 
     /**
-     * Same pattern as queryRewards with error code 503; originalEvent is passed through to every
+     * Same pattern as queryGSpaceRewards with error code 503; taskId is passed through to every
      * outcome.
      */
-    public static void completeTasks(String originalEvent, Map<String, Object> event, Dorrezo.PubTaskNotifyCallback callback) {
+    public static void completeTasks(String taskId, Map<String, Object> params, Dorrezo.PubTaskNotifyCallback callback) {
         ExecutorUtils.execute(() -> {
             try {
-                HttpResponse response = ApiRequests.fetchTasks(originalEvent, event);
+                HttpResponse response = ApiRequests.completePubTask(taskId, params);
                 if (!response.isSuccess()) {
                     String errorMsg = "Complete tasks failed: " + response.getMsg();
-                    EventDispatcher.onCompleteTasksError(originalEvent, callback, new DorrezoError(503, errorMsg));
+                    EventDispatcher.onCompleteTasksError(taskId, callback, new DorrezoError(503, errorMsg));
                 } else {
                     JSONObject respJsonObj = response.getJSONObjectResponse();
                     if (respJsonObj.optInt("code") != 0) {
                         String respMsg = respJsonObj.optString("msg");
                         String msg = TextUtils.isEmpty(respMsg) ? response.getMsg() : respMsg;
-                        EventDispatcher.onCompleteTasksError(originalEvent, callback, new DorrezoError(503, "Complete tasks failed: " + msg));
+                        EventDispatcher.onCompleteTasksError(taskId, callback, new DorrezoError(503, "Complete tasks failed: " + msg));
                         return;
                     }
-                    EventDispatcher.onCompleteTasksSuccess(originalEvent, callback);
+                    EventDispatcher.onCompleteTasksSuccess(taskId, callback);
                 }
             } catch (Exception e) {
-                EventDispatcher.onCompleteTasksError(originalEvent, callback, new DorrezoError(503, "Complete tasks failed: " + e.getMessage()));
+                EventDispatcher.onCompleteTasksError(taskId, callback, new DorrezoError(503, "Complete tasks failed: " + e.getMessage()));
             }
         });
     }
@@ -115,10 +115,10 @@ public class RewardApi {
     /**
      * Same pattern with error code 505; success carries no payload.
      */
-    public static void payoutRewards(List<GSpaceReward.GSpaceOrder> orders, Map<String, Object> extras, Dorrezo.GSpaceRewardPayoutCallback callback) {
+    public static void payoutGSpaceRewards(List<GSpaceReward.GSpaceOrder> orders, Map<String, Object> extras, Dorrezo.GSpaceRewardPayoutCallback callback) {
         ExecutorUtils.execute(() -> {
             try {
-                HttpResponse response = ApiRequests.reportRewards(orders, extras);
+                HttpResponse response = ApiRequests.payoutGSpaceRewards(orders, extras);
                 if (!response.isSuccess()) {
                     String errorMsg = "Do GSpace payout failed: " + response.getMsg();
                     EventDispatcher.onGSpacePayoutError(callback, new DorrezoError(505, errorMsg));

@@ -68,13 +68,13 @@ public class RewardNotifier {
 				builder.setSmallIcon(R.drawable.dorrezo_icon_notifitation);
 
 				// 加载大图标
-				Bitmap notifitationIconBitmap = BitmapDecoder.loadBitmap(context, iconUrl);
+				Bitmap notificationIconBitmap = BitmapDecoder.loadBitmap(context, iconUrl);
 
 				// With no decodable icon the notification is posted without a large icon rather
 				// than failing.
-				if (notifitationIconBitmap != null) {
+				if (notificationIconBitmap != null) {
 					// 转换为圆形图标
-					RoundedBitmapDrawable roundDrawable = RoundedBitmapDrawableFactory.create(context.getResources(), notifitationIconBitmap);
+					RoundedBitmapDrawable roundDrawable = RoundedBitmapDrawableFactory.create(context.getResources(), notificationIconBitmap);
 					roundDrawable.setCircular(true);  // 设置为圆形
 					Bitmap bitmap = BitmapDecoder.drawableToBitmap(roundDrawable);
 					// 设置大图标

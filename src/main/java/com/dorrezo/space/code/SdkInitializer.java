@@ -10,7 +10,7 @@ import com.dorrezo.space.common.DorrezoBaseConstants;
 import com.dorrezo.space.common.DorrezoConfiguration;
 import com.dorrezo.space.common.DorrezoModuleManager;
 import com.dorrezo.space.common.receiver.PresentReceiver;
-import com.dorrezo.space.common.util.A;
+import com.dorrezo.space.common.util.AesGcmUtils;
 import com.dorrezo.space.common.util.ContextUtils;
 import com.dorrezo.space.common.util.ExecutorUtils;
 import com.dorrezo.space.common.util.Gzip;
@@ -44,8 +44,8 @@ public class SdkInitializer {
                 return;
             }
             Activity activity = ContextUtils.getActivity();
-            DorrezoError dorrezoErrorResumedError = activity == null ? new DorrezoError(113, "No Activity") : null;
-            if (dorrezoErrorResumedError != null) {
+            DorrezoError noActivityError = activity == null ? new DorrezoError(113, "No Activity") : null;
+            if (noActivityError != null) {
                 this.resumeWaiting = true;
                 DevLog.logW("\u02bb\u02bc\u02be\u02bf" + " Init return: No resumed Activity");
             } else {
@@ -77,7 +77,7 @@ public class SdkInitializer {
 
     public final void onInitError(Exception exc) {
         this.state = 4;
-        EventDispatcher.onInitFailed(new DorrezoError(102, "Init occurs exception " + ((Object) exc.getMessage())));
+        EventDispatcher.onInitFailed(new DorrezoError(102, "Init occurs exception " + exc.getMessage()));
     }
 
     /**
@@ -85,61 +85,60 @@ public class SdkInitializer {
      * response is decoded in the reverse order.
      */
     public final void requestInit() {
-        DorrezoError dorrezoErrorCheckInitError;
+        DorrezoError error;
         try {
             final Application application = ContextUtils.getApplication();
-            String str = DorrezoConfiguration.getHost().concat("/init");
-            Map<String, String> hashMapCommonHeaders = ApiRequests.commonHeaders();
-            String string = ApiRequests.buildCommonParams().toString();
-            HttpResponse httpResponsePost = BaseRequest.post(str, hashMapCommonHeaders, A.encrypt(Gzip.inGZip(string.getBytes(DorrezoBaseConstants.UTF_8))));
-            dorrezoErrorCheckInitError = DorrezoErrors.initError(httpResponsePost);
+            String url = DorrezoConfiguration.getHost().concat("/init");
+            Map<String, String> headers = ApiRequests.commonHeaders();
+            String body = ApiRequests.buildCommonParams().toString();
+            HttpResponse response = BaseRequest.post(url, headers, AesGcmUtils.encrypt(Gzip.inGZip(body.getBytes(DorrezoBaseConstants.UTF_8))));
+            error = DorrezoErrors.initError(response);
             // The response code is stored even when the response counts as an error.
-            if (httpResponsePost != null) {
-                DorrezoConfiguration.setInitResponseCode(httpResponsePost.getCode());
+            if (response != null) {
+                DorrezoConfiguration.setInitResponseCode(response.getCode());
             }
-            if (dorrezoErrorCheckInitError != null) {
+            if (error != null) {
                 this.state = 4;
-                EventDispatcher.onInitFailed(dorrezoErrorCheckInitError, httpResponsePost);
+                EventDispatcher.onInitFailed(error, response);
                 return;
             }
             // Reached only when initError found no error, so the response is assumed non-null
             // here.
-            final InitConfig initConfigParse = InitConfig.parse(new String(Gzip.unGZip(A.decrypt(httpResponsePost.getResponse()))));
-            Map<String, PlacementConfig> map = initConfigParse.placements;
+            final InitConfig initConfig = InitConfig.parse(new String(Gzip.unGZip(AesGcmUtils.decrypt(response.getResponse()))));
+            Map<String, PlacementConfig> placements = initConfig.placements;
             // A config without placements is a failure (104) and never replaces the previous
             // config.
-            if (map == null || map.size() == 0) {
-                dorrezoErrorCheckInitError = new DorrezoError(104, "No placements in config");
+            if (placements == null || placements.size() == 0) {
+                error = new DorrezoError(104, "No placements in config");
             }
-            if (dorrezoErrorCheckInitError != null) {
+            if (error != null) {
                 this.state = 4;
-                EventDispatcher.onInitFailed(dorrezoErrorCheckInitError);
+                EventDispatcher.onInitFailed(error);
                 return;
             }
             // config is published and state set to 3 before the follow-up tasks, so later failures
             // below go to onInitError with state 4 while config stays set.
-            this.config = initConfigParse;
+            this.config = initConfig;
             this.state = 3;
-            DorrezoConfiguration.setOkid(initConfigParse.okId);
+            DorrezoConfiguration.setOkid(initConfig.okId);
             DorrezoConfiguration.setInit(true);
-            DorrezoConfiguration.setSuDebug(initConfigParse.duration == 1);
-            Set<String> strings = initConfigParse.events;
-            Set<String> set = ConfigStore.events;
+            DorrezoConfiguration.setSuDebug(initConfig.debug == 1);
+            Set<String> events = initConfig.events;
             // An empty or missing event set keeps the previously stored events instead of clearing
             // them.
-            if (strings != null && !strings.isEmpty()) {
+            if (events != null && !events.isEmpty()) {
                 ConfigStore.events.clear();
-                ConfigStore.events.addAll(strings);
+                ConfigStore.events.addAll(events);
             }
             PostInitTasks.run();
-            initSdk(application, initConfigParse);
+            initSdk(application, initConfig);
             try {
                 // A failure in the optional module is caught separately so it cannot fail init.
-                DorrezoModuleManager.getInstance().invokeModuleFun("module_mow", "onSdkInitSuccess", new Object[]{initConfigParse.mowConfig != null ? initConfigParse.mowConfig.optString("mhu") : null});
+                DorrezoModuleManager.getInstance().invokeModuleFun("module_mow", "onSdkInitSuccess", new Object[]{initConfig.mowConfig != null ? initConfig.mowConfig.optString("mhu") : null});
             } catch (Throwable th) {
                 DevLog.logW("\u02bb\u02bc\u02be\u02bf" + "Call Mow Module init failed: " + th.getMessage());
             }
-            WebControllerManager2.SingletonHolder.INSTANCE.initControllersAsync(initConfigParse.placements);
+            WebControllerManager2.SingletonHolder.INSTANCE.initControllersAsync(initConfig.placements);
             PresentReceiver.registerReceiver(application);
             EventDispatcher.onInitSuccess();
         } catch (Exception e) {
@@ -151,9 +150,9 @@ public class SdkInitializer {
     /**
      * Returns the value set, so callers can use it inline.
      */
-    public static boolean setResumeWaiting(SdkInitializer initializer, boolean z) {
-        initializer.resumeWaiting = z;
-        return z;
+    public static boolean setResumeWaiting(SdkInitializer initializer, boolean waiting) {
+        initializer.resumeWaiting = waiting;
+        return waiting;
     }
 
     public static final class SingletonHolder {

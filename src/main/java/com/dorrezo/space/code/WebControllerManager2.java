@@ -4,7 +4,6 @@ import android.text.TextUtils;
 
 import com.dorrezo.space.common.util.ContextUtils;
 import com.dorrezo.space.common.util.ThreadUtils;
-import com.dorrezo.space.web.BaseWebController;
 
 import java.util.HashMap;
 import java.util.Map;
@@ -40,9 +39,9 @@ public class  WebControllerManager2 {
         // 获取PlacementWebController实例
         PlacementWebController controller = controllers.get(placementId);
         if (controller != null) {
-            // ecpmFloor 0 parks the controller on a blank page on the UI thread instead of
+            // preload 0 parks the controller on a blank page on the UI thread instead of
             // reloading content.
-            if (placement.ecpmFloor == 0) {
+            if (placement.preload == 0) {
                 ThreadUtils.runOnUiThread(() -> controller.loadUrl("about:blank"));
             } else {
                 controller.reload(clearCache);
@@ -54,15 +53,15 @@ public class  WebControllerManager2 {
     public final void initControllers(Map<String, PlacementConfig> placementMap) {
         Set<String> viewIds = placementMap.keySet();
         for (String viewId : viewIds) {
-            // Only placements with ecpmFloor exactly 1 are loaded with content; all others start
+            // Only placements with preload exactly 1 are loaded with content; all others start
             // on a blank page.
-            boolean isMowPlacement = placementMap.get(viewId).ecpmFloor == 1;
-            BaseWebController controller = new PlacementWebController(ContextUtils.getApplication(), viewId);
+            boolean isMowPlacement = placementMap.get(viewId).preload == 1;
+            PlacementWebController controller = new PlacementWebController(ContextUtils.getApplication(), viewId);
             if (!isMowPlacement) {
                 controller.loadUrl("about:blank");
             }
             // The controller must be in the map before refresh, since refresh looks it up there.
-            controllers.put(viewId, (PlacementWebController) controller);
+            controllers.put(viewId, controller);
             if (isMowPlacement) {
                 refresh(viewId, true);
             }
@@ -78,9 +77,9 @@ public class  WebControllerManager2 {
     public boolean isActive(String viewId) {
         if (controllers.containsKey(viewId) && controllers.get(viewId) != null) {
             PlacementWebController controller = controllers.get(viewId);
-            // Placements other than ecpmFloor 1 count as active once configured; ecpmFloor 1 also
+            // Placements other than preload 1 count as active once configured; preload 1 also
             // needs loaded data and no page error.
-            return controller.placement != null && (controller.placement.ecpmFloor != 1 || (controller.isDataLoaded && !controller.isPagerError()));
+            return controller.placement != null && (controller.placement.preload != 1 || (controller.isDataLoaded && !controller.isPagerError()));
         } else {
             return false;
         }

@@ -8,6 +8,7 @@ import android.content.pm.ApplicationInfo;
 import android.content.pm.PackageInfo;
 import android.content.pm.PackageManager;
 import android.graphics.drawable.Drawable;
+import android.hardware.Sensor;
 import android.hardware.SensorManager;
 import android.net.Uri;
 import android.os.Build;
@@ -39,7 +40,6 @@ import java.net.URLEncoder;
 import java.util.Collections;
 import java.util.Iterator;
 import java.util.Map;
-import java.util.Set;
 
 import org.json.JSONArray;
 import org.json.JSONException;
@@ -70,7 +70,7 @@ public class WebJsApi {
             String js = data.optString("js");
             if (!TextUtils.isEmpty(js)) {
                 WebControllerManager manager = WebControllerManager.ManagerHolder.instance;
-                BaseWebController controller = (PlacementWebController) manager.controllers.get(wvId);
+                BaseWebController controller = manager.controllers.get(wvId);
                 if (controller != null && controller.getWebView() != null) {
                     WebUtils.evaluateJavascript(controller, js);
                 }
@@ -137,7 +137,7 @@ public class WebJsApi {
                     // 构建返回的 JSONObject
                     result = new JSONObject();
                     result.put("name", appName);
-                    result.put("icon", icon != null ? Base64.encodeToString(BitmapDecoder.drawableToBytes(icon), 2)
+                    result.put("icon", icon != null ? Base64.encodeToString(BitmapDecoder.drawableToBytes(icon), Base64.NO_WRAP)
                             : null); // 将 Drawable 转为 Base64 编码
                     result.put("bundle", context.getPackageName());
                 }
@@ -163,7 +163,7 @@ public class WebJsApi {
                 }
             }
             if (placementConfig != null) {
-                String strExtra = placementConfig.extraInfo;
+                String strExtra = placementConfig.json;
                 extraInfo = new JSONObject(strExtra);
             }
         } catch (JSONException e) {
@@ -251,11 +251,11 @@ public class WebJsApi {
             if (taskInfo != null) {
                 String value = param.toString();
                 value = URLEncoder.encode(value, DorrezoBaseConstants.UTF_8.toString());
-                KeyValueStore spUtil = DorrezoKeyValueStore.InstanceHolder.instance;
-                spUtil.setValue(taskInfo.appId + "_task_config", value);
+                KeyValueStore store = DorrezoKeyValueStore.InstanceHolder.instance;
+                store.setValue(taskInfo.appId + "_task_config", value);
                 String objectKey = taskInfo.appId + "_task_config_object";
                 if (!TextUtils.isEmpty(objectKey)) {
-                    spUtil.cache.put(objectKey, taskInfo);
+                    store.cache.put(objectKey, taskInfo);
                 }
 
                 OfferTaskReporter.saveTaskToList(taskInfo.appId);
@@ -311,14 +311,14 @@ public class WebJsApi {
         WebUtils.invokeSuccess(webController, callId, isDebug);
     }
 
-    public static void setCloseVisible2(BaseWebController controller, JSONObject param, String callId) {
+    public static void setCloseVisible(BaseWebController controller, JSONObject param, String callId) {
         boolean visible = param.optBoolean("param");
         PlacementWebController webController = (PlacementWebController) controller;
         webController.setCloseVisible(visible);
         WebUtils.invokeSuccess(controller, callId, null);
     }
 
-    public static void shakeListen2(BaseWebController controller, JSONObject param, String callId) {
+    public static void registerShakeListener(BaseWebController controller, JSONObject param, String callId) {
         ShakeDetector detector = ShakeDetector.InstanceHolder.INSTANCE;
         if ((controller == null ? null : detector.listeners.get(controller)) != null) {
             WebUtils.invokeSuccess(controller, callId, "");
@@ -348,18 +348,18 @@ public class WebJsApi {
             if (detector.accelerometer == null) {
                 try {
                     detector.accelerometer = (detector.sensorManager = (SensorManager) context.getApplicationContext()
-                            .getSystemService("sensor")).getDefaultSensor(1);
+                            .getSystemService("sensor")).getDefaultSensor(Sensor.TYPE_ACCELEROMETER);
                 } catch (Exception e) {
                     DevLog.logE(ShakeDetector.logTag + " register exception: " + e.getMessage());
                 }
             }
-            detector.sensorManager.registerListener(detector, detector.accelerometer, 3);
+            detector.sensorManager.registerListener(detector, detector.accelerometer, SensorManager.SENSOR_DELAY_NORMAL);
             detector.isRegistered = true;
         }
         WebUtils.invokeSuccess(controller, callId, "");
     }
 
-    public static void removeShakeListen2(BaseWebController controller, JSONObject param, String callId) {
+    public static void unregisterShakeListener(BaseWebController controller, JSONObject param, String callId) {
         ShakeDetector.InstanceHolder.INSTANCE.unregister(controller);
         WebUtils.invokeSuccess(controller, callId, "");
     }
@@ -396,7 +396,7 @@ public class WebJsApi {
         if (placementConfigMap != null && !placementConfigMap.isEmpty()) {
             for (Map.Entry<String, PlacementConfig> placementConfigEntry : placementConfigMap.entrySet()) {
                 PlacementConfig placementConfig = placementConfigEntry.getValue();
-                if (placementConfig != null && placementConfig.interval == 1) {
+                if (placementConfig != null && placementConfig.placementType == 1) {
                     result = placementConfig.placementId;
                     break;
                 }
@@ -408,7 +408,6 @@ public class WebJsApi {
     public static void putConfig(BaseWebController wvController, JSONObject param, String callId) {
         JSONObject data = param.optJSONObject("param");
         String placementId = ((PlacementWebController) wvController).placementId;
-        Set<String> keys = ConfigStore.events;
         if (data != null) {
             ConfigStore.saveConfig(placementId, data);
         }
@@ -540,11 +539,11 @@ public class WebJsApi {
             return;
         }
         PlacementWebController controller = (PlacementWebController) wvController;
-        TrackedAppList webListener = controller.callback;
-        if (webListener != null) {
-            WebPageDelegate action = (WebPageDelegate) webListener;
+        TrackedAppList callback = controller.callback;
+        if (callback != null) {
+            WebPageDelegate delegate = (WebPageDelegate) callback;
             if (TextUtils.equals(permission, "android.permission.PACKAGE_USAGE_STATS")) {
-                Context context = action.activity;
+                Context context = delegate.activity;
                 Intent intent = new Intent("android.settings.USAGE_ACCESS_SETTINGS");
                 if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q) {
                     intent.setData(Uri.fromParts("package", context.getPackageName(), null));
@@ -566,7 +565,7 @@ public class WebJsApi {
                     }
                 }
             } else {
-                PermissionUtils.grantPermission(action.activity, permission, 10000001);
+                PermissionUtils.grantPermission(delegate.activity, permission, 10000001);
             }
         }
         WebUtils.invokeSuccess(wvController, callId, null);

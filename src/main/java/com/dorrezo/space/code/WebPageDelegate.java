@@ -5,6 +5,7 @@ import android.content.ClipData;
 import android.content.Intent;
 import android.net.Uri;
 import android.text.TextUtils;
+import android.view.Gravity;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -51,8 +52,8 @@ public abstract class WebPageDelegate implements TrackedAppList {
             } else {
                pConfig = null;
             }
-            this.placementType = pConfig == null ? 0 : pConfig.interval;
-            this.closeButtonShown = pConfig != null && pConfig.enabled;
+            this.placementType = pConfig == null ? 0 : pConfig.placementType;
+            this.closeButtonShown = pConfig != null && pConfig.showCloseButton;
          }
       } catch (Exception e) {
          if (!this.keepActivity) {
@@ -69,13 +70,13 @@ public abstract class WebPageDelegate implements TrackedAppList {
          PlacementWebController webController = this.webSession;
          if (webController != null) {
             FileChooserClient fileChooserClient = webController.chromeClient;
-            if (data != null && resultCode == -1) {
+            if (data != null && resultCode == Activity.RESULT_OK) {
                data.getData();
             }
             if (fileChooserClient.filePathCallback != null) {
                Uri[] uris = null;
                try {
-                  if (resultCode == -1 && data != null) {
+                  if (resultCode == Activity.RESULT_OK && data != null) {
                      String dataString = data.getDataString();
                      ClipData clipData = data.getClipData();
                      if (clipData != null) {
@@ -110,7 +111,7 @@ public abstract class WebPageDelegate implements TrackedAppList {
          this.activity.finish();
          PlacementWebController webController = this.webSession;
          if (webController != null) {
-            webController.destroy2();
+            webController.destroySession();
          }
       }
 
@@ -120,7 +121,7 @@ public abstract class WebPageDelegate implements TrackedAppList {
       if (this.webSession != null) {
          closeButton = new CloseButton(this.activity);
          FrameLayout.LayoutParams layoutParams = new FrameLayout.LayoutParams(ScreenUtils.dip2px(this.activity, 36.0F), ScreenUtils.dip2px(this.activity, 36.0F));
-         layoutParams.gravity = 8388661;
+         layoutParams.gravity = Gravity.TOP | Gravity.END;
          closeButton.setVisibility(View.GONE);
          closeButton.setOnCloseBtnClickListener(this::onCloseClicked);
 

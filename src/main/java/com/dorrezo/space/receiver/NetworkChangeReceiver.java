@@ -62,16 +62,14 @@ public class NetworkChangeReceiver extends BroadcastReceiver {
                     // longer treated as RESUME while it reloads.
                     controller.mStatus = ControllerStatus.INVISIBLE;
 
-                    WebControllerManager2 manager2 = WebControllerManager2.SingletonHolder.INSTANCE;
-
                     final String placementId = controller.placement.placementId;
 
                     // The map is checked again for the placement id so that a refresh is issued
                     // only for a controller still registered under that id.
-                    if (manager2.controllers.containsKey(placementId)
-                            && (manager2.controllers.get(placementId) != null)) {
+                    if (controllerManager.controllers.containsKey(placementId)
+                            && (controllerManager.controllers.get(placementId) != null)) {
 
-                        manager2.refresh(placementId, true);
+                        controllerManager.refresh(placementId, true);
                     }
                 }
             }

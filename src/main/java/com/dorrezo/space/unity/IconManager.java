@@ -31,13 +31,13 @@ public class IconManager {
 
     }
 
-    private static final class BannerHolder {
+    private static final class InstanceHolder {
         private final static IconManager INSTANCE = new IconManager();
     }
 
     static IconManager getInstance() {
 
-        return BannerHolder.INSTANCE;
+        return InstanceHolder.INSTANCE;
     }
 
     /**

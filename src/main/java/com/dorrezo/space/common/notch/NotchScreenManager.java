@@ -5,7 +5,7 @@ import android.os.Build;
 
 import com.dorrezo.space.code.CutoutNotchHelper;
 import com.dorrezo.space.code.HuaweiNotchHelper;
-import com.dorrezo.space.code.HuaweiNotchHelper2;
+import com.dorrezo.space.code.VivoNotchHelper;
 import com.dorrezo.space.common.util.RomUtils;
 
 /**
@@ -21,7 +21,7 @@ public class NotchScreenManager {
         } else if (RomUtils.isHuawei()) {
             helper = new HuaweiNotchHelper();
         } else if (RomUtils.isVivo()) {
-            helper = new HuaweiNotchHelper2();
+            helper = new VivoNotchHelper();
         } else {
             helper = null;
         }

@@ -13,6 +13,7 @@ import android.os.Bundle;
 
 import com.dorrezo.space.code.ErrorLogger;
 import com.dorrezo.space.common.DeviceIdsManager;
+import com.dorrezo.space.common.DorrezoBaseConstants;
 import com.dorrezo.space.common.DorrezoModuleManager;
 import com.dorrezo.space.common.LifeCycleManager;
 import com.dorrezo.space.common.util.ContextUtils;
@@ -25,7 +26,7 @@ import org.json.JSONArray;
 
 public class DorrezoProvider extends ContentProvider {
     public static final String TAG = "DorrezoProvider";
-    private final UriMatcher mRriMatcher = new UriMatcher(UriMatcher.NO_MATCH);
+    private final UriMatcher mUriMatcher = new UriMatcher(UriMatcher.NO_MATCH);
 
     public static Uri getUri(Context context, String table){
         Uri.Builder builder = Uri.parse("content://" + context.getPackageName() +".ow.database.AUTHORITY").buildUpon();
@@ -79,9 +80,9 @@ public class DorrezoProvider extends ContentProvider {
             db.beginTransaction();
             Bundle bundle;
             int count = data.size();
-            int condKey1 = 0;
-            while (condKey1 < count) {
-                bundle = data.getBundle(String.valueOf(condKey1));
+            int index = 0;
+            while (index < count) {
+                bundle = data.getBundle(String.valueOf(index));
                 if (bundle != null) {
                     String sqlCondition = null;
                     if (bundle.containsKey("sqlCondition")) {
@@ -94,7 +95,7 @@ public class DorrezoProvider extends ContentProvider {
                         db.update(table, cv, sqlCondition, null);
                     }
                 }
-                condKey1++;
+                index++;
             }
             db.setTransactionSuccessful();
             bundle = new Bundle(1);
@@ -137,9 +138,9 @@ public class DorrezoProvider extends ContentProvider {
             return -1;
         }
         try {
-            final int match = mRriMatcher.match(uri);
+            final int match = mUriMatcher.match(uri);
             switch (match) {
-                case 1050001:
+                case DorrezoBaseConstants.MATCHER_CODE:
                     final String tableName = (uri.getPathSegments().get(0));
                     if (tableName != null) {
                         final SQLiteDatabase db = DatabaseHelper.getInstance(context).getWritableDatabase();
@@ -183,9 +184,9 @@ public class DorrezoProvider extends ContentProvider {
             return null;
         }
         try {
-            final int match = mRriMatcher.match(uri);
+            final int match = mUriMatcher.match(uri);
             switch (match) {
-                case 1050001:
+                case DorrezoBaseConstants.MATCHER_CODE:
                     final String tableName = (uri.getPathSegments().get(0));
                     if (tableName != null) {
                         final SQLiteDatabase db = DatabaseHelper.getInstance(context).getWritableDatabase();
@@ -217,7 +218,7 @@ public class DorrezoProvider extends ContentProvider {
             ReferrerManager.getReferrer(context);
             ExecutorUtils.execute(() -> DeviceIdsManager.prepareIds(context));
             DorrezoModuleManager.getInstance().install(context);
-            this.mRriMatcher.addURI(this.getContext().getPackageName() + ".ow.database.AUTHORITY", "*", 1050001);
+            this.mUriMatcher.addURI(this.getContext().getPackageName() + ".ow.database.AUTHORITY", "*", DorrezoBaseConstants.MATCHER_CODE);
             return true;
         }
         DevLog.logE(TAG + ", Could not add uri match because context is null");
@@ -230,14 +231,14 @@ public class DorrezoProvider extends ContentProvider {
         try {
             final Context context = getContext();
             if (context != null) {
-                final int match = mRriMatcher.match(uri);
+                final int match = mUriMatcher.match(uri);
                 switch (match) {
-                    case 1050001:
+                    case DorrezoBaseConstants.MATCHER_CODE:
                         final String tableName = uri.getPathSegments().get(0);
                         if (tableName != null) {
                             final SQLiteDatabase db = DatabaseHelper.getInstance(context).getReadableDatabase();
                             return db.query(tableName, projection, selection, selectionArgs,
-                                    (String) null, (String) null, sortOrder);
+                                    null, null, sortOrder);
                         }
                         break;
                 }
@@ -256,9 +257,9 @@ public class DorrezoProvider extends ContentProvider {
             return -1;
         }
         try {
-            final int match = mRriMatcher.match(uri);
+            final int match = mUriMatcher.match(uri);
             switch (match) {
-                case 1050001:
+                case DorrezoBaseConstants.MATCHER_CODE:
                     final String tableName = (uri.getPathSegments().get(0));
                     if (tableName != null) {
                         final SQLiteDatabase db = DatabaseHelper.getInstance(context).getWritableDatabase();
@@ -282,7 +283,7 @@ public class DorrezoProvider extends ContentProvider {
     public static class DatabaseHelper extends SQLiteOpenHelper {
         public static DatabaseHelper sInstance;
         public DatabaseHelper(Context context) {
-            super(context, "dorrezo", null, 1);
+            super(context, DorrezoBaseConstants.DB_NAME, null, DorrezoBaseConstants.DB_VERSION);
             setWriteAheadLoggingEnabled(true);
         }
 

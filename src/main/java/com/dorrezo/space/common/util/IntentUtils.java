@@ -10,7 +10,7 @@ import android.net.Uri;
 import android.os.Build;
 
 import com.dorrezo.space.code.ErrorLogger;
-import com.dorrezo.space.code.IntentUtils2;
+import com.dorrezo.space.common.LifeCycleManager;
 import com.dorrezo.space.common.util.log.DevLog;
 
 import java.util.List;
@@ -31,7 +31,7 @@ public class IntentUtils {
      * @return Intent
      */
     public static Intent buildIntent(Class<?> clazz) {
-        return IntentUtils2.createIntent(clazz);
+        return createIntent(clazz);
     }
 
     /**
@@ -120,7 +120,7 @@ public class IntentUtils {
                 }
                 intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
             }
-            IntentUtils2.startIntent(intent);
+            startIntent(intent);
         } catch (Exception e) {
             DevLog.logW("c openBrowser error: ", e);
         }
@@ -139,7 +139,7 @@ public class IntentUtils {
             intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
             intent.setPackage("com.android.vending");
             intent.setData(uri);
-            IntentUtils2.startIntent(intent);
+            startIntent(intent);
         } catch (Exception e) {
             ErrorLogger.logError(e, new StringBuilder().append("c openGooglePlay ").append(uri)
                     .append(", error: "));
@@ -152,7 +152,7 @@ public class IntentUtils {
      * @param intent intent
      */
     public static void openIntent(Intent intent) {
-        IntentUtils2.startIntent(intent);
+        startIntent(intent);
     }
 
     /**
@@ -165,11 +165,11 @@ public class IntentUtils {
             String url = uri.toString();
             Intent intent = null;
             // API 22 is the first level where URI_ANDROID_APP_SCHEME is available to parseUri.
-            if (Build.VERSION.SDK_INT >= 22) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP_MR1) {
                 if (url.startsWith("android-app://")) {
                     intent = Intent.parseUri(url, Intent.URI_ANDROID_APP_SCHEME);
                 } else {
-                    intent = IntentUtils2.parseGpIntent(url);
+                    intent = parseGpIntent(url);
                 }
                 if (intent == null) {
                     // Nothing is launched when the URL cannot be turned into an intent.
@@ -189,7 +189,7 @@ public class IntentUtils {
             if (uri.getScheme().toLowerCase().equals("market")) {
                 intent.setPackage("com.android.vending");
             }
-            IntentUtils2.startIntent(intent);
+            startIntent(intent);
         } catch (Exception e) {
             ErrorLogger.logError(e, new StringBuilder().append("c openIntentByUri error: "));
         }
@@ -209,6 +209,43 @@ public class IntentUtils {
         // carrying its own task flag.
         if (ContextUtils.getActivity() != null) {
             ContextUtils.getActivity().startActivity(intent);
+        } else {
+            ContextUtils.getApplication().startActivity(intent);
+        }
+    }
+
+    public static Intent createIntent(Class<?> targetActivity) {
+        Intent intent;
+        if (ContextUtils.getActivity() != null) {
+            intent = new Intent(ContextUtils.getActivity(), targetActivity);
+        } else {
+            intent = new Intent(ContextUtils.getApplication(), targetActivity);
+        }
+        intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+        return intent;
+    }
+
+    public static Intent parseGpIntent(String gpIntent) {
+        try {
+            int iIntent = gpIntent.indexOf("%23Intent&");
+            if (iIntent != -1) {
+                //has intent extra
+                String t1 = gpIntent.substring(0, iIntent);
+                String t2 = gpIntent.substring(iIntent + 3);
+                t2 = t2.replace('&', ';');
+                gpIntent = t1 + "#" + t2;
+            }
+            Intent intent = Intent.parseUri(gpIntent, Intent.URI_INTENT_SCHEME);
+            return intent;
+        } catch (Exception e) {
+            DevLog.logE("c parseGPIntent error: " + e.getMessage());
+            return null;
+        }
+    }
+
+    public static void startIntent(Intent intent) {
+        if (LifeCycleManager.getActivity() != null) {
+            LifeCycleManager.getActivity().startActivity(intent);
         } else {
             ContextUtils.getApplication().startActivity(intent);
         }

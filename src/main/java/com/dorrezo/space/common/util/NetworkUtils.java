@@ -67,35 +67,35 @@ public class NetworkUtils {
                     if (telephonyManager != null) {
                         try {
                             int mobileType = telephonyManager.getNetworkType();
-                            // Value 20 is tested before the switch and maps to 7, the 5G code in
-                            // the table above.
-                            if (mobileType == 20) {
+                            // NR is tested before the switch and maps to 7, the 5G code in the
+                            // table above.
+                            if (mobileType == TelephonyManager.NETWORK_TYPE_NR) {
                                 netState = 7;
                             } else {
                                 switch (mobileType) {
-                                    case 1:
-                                    case 2:
-                                    case 4:
-                                    case 7:
-                                    case 11:
-                                    case 16:
+                                    case TelephonyManager.NETWORK_TYPE_GPRS:
+                                    case TelephonyManager.NETWORK_TYPE_EDGE:
+                                    case TelephonyManager.NETWORK_TYPE_CDMA:
+                                    case TelephonyManager.NETWORK_TYPE_1xRTT:
+                                    case TelephonyManager.NETWORK_TYPE_IDEN:
+                                    case TelephonyManager.NETWORK_TYPE_GSM:
                                         netState = 4;
                                         break;
 
-                                    case 3:
-                                    case 5:
-                                    case 6:
-                                    case 8:
-                                    case 9:
-                                    case 10:
-                                    case 12:
-                                    case 14:
-                                    case 15:
-                                    case 17:
+                                    case TelephonyManager.NETWORK_TYPE_UMTS:
+                                    case TelephonyManager.NETWORK_TYPE_EVDO_0:
+                                    case TelephonyManager.NETWORK_TYPE_EVDO_A:
+                                    case TelephonyManager.NETWORK_TYPE_HSDPA:
+                                    case TelephonyManager.NETWORK_TYPE_HSUPA:
+                                    case TelephonyManager.NETWORK_TYPE_HSPA:
+                                    case TelephonyManager.NETWORK_TYPE_EVDO_B:
+                                    case TelephonyManager.NETWORK_TYPE_EHRPD:
+                                    case TelephonyManager.NETWORK_TYPE_HSPAP:
+                                    case TelephonyManager.NETWORK_TYPE_TD_SCDMA:
                                         netState = 5;
                                         break;
 
-                                    case 13:
+                                    case TelephonyManager.NETWORK_TYPE_LTE:
                                         netState = 6;
                                         break;
 

@@ -28,7 +28,7 @@ public class ReferrerManager {
 
     public static boolean isOrganic() {
         AppSettings settings = AppSettings.InstanceHolder.instance;
-        // An empty or "organic" subtitle counts as organic install.
-        return TextUtils.isEmpty(settings.subtitle) || "organic".equals(settings.subtitle);
+        // An empty or "organic" medium counts as organic install.
+        return TextUtils.isEmpty(settings.medium) || "organic".equals(settings.medium);
     }
 }

@@ -117,7 +117,7 @@ public class BaseRequest {
             con.setRequestMethod("GET");
             // getResponseCode sends the request, so the method, redirects and headers must be set
             // before this line.
-            if (con.getResponseCode() == 200) {
+            if (con.getResponseCode() == HttpURLConnection.HTTP_OK) {
                 ins = con.getInputStream();
                 fos = new FileOutputStream(file);
                 // android.os.FileUtils.copy is only used above Android 10
@@ -212,7 +212,7 @@ public class BaseRequest {
         response.setCode(code);
         response.setHeader(ConvertUtils.convertHeaderToMap(con.getHeaderFields()));
         if (showError) {
-            if (code == 200) {
+            if (code == HttpURLConnection.HTTP_OK) {
                 response.setResponse(BaseRequest.getResponseByte(con));
             } else {
                 // Decoded with the platform default charset.

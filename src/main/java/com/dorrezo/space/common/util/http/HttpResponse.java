@@ -1,6 +1,7 @@
 package com.dorrezo.space.common.util.http;
 
 import java.io.InputStream;
+import java.net.HttpURLConnection;
 import java.util.Map;
 
 import org.json.JSONException;
@@ -83,7 +84,7 @@ public class HttpResponse {
      * Only exactly 200 counts; other 2xx codes return false.
      */
     public boolean isSuccess() {
-        return code == 200;
+        return code == HttpURLConnection.HTTP_OK;
     }
 
 

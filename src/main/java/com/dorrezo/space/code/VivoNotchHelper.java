@@ -15,7 +15,7 @@ import java.util.List;
 /**
  * Notch helper that reports a notch via the FtFeature flag and a fixed-size notch rectangle.
  */
-public class HuaweiNotchHelper2 implements NotchHelper {
+public class VivoNotchHelper implements NotchHelper {
 
     /**
      * 通过FtFeature判断设备是否有刘海屏
@@ -25,9 +25,9 @@ public class HuaweiNotchHelper2 implements NotchHelper {
         try {
             // Looked up reflectively because FtFeature exists only on some vendor ROMs; elsewhere
             // this throws and the method returns false.
-            Class hwNotchSizeUtilClass = Class.forName("android.util.FtFeature");
-            Method get = hwNotchSizeUtilClass.getMethod("isFtFeatureSupport", int.class);
-            ret = (boolean) get.invoke(hwNotchSizeUtilClass.newInstance(), 0x00000020);
+            Class ftFeatureClass = Class.forName("android.util.FtFeature");
+            Method get = ftFeatureClass.getMethod("isFtFeatureSupport", int.class);
+            ret = (boolean) get.invoke(ftFeatureClass.newInstance(), 0x00000020);
 
         } catch (Exception e) {
             Log.e("tag", "get error() ", e);

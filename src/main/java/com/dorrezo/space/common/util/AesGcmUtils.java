@@ -16,9 +16,9 @@ import javax.crypto.NoSuchPaddingException;
 import javax.crypto.SecretKey;
 import javax.crypto.spec.GCMParameterSpec;
 
-public class A {
+public class AesGcmUtils {
 
-    private A() {
+    private AesGcmUtils() {
     }
 
     /**
