@@ -83,8 +83,8 @@ public class AppActivityTracker implements PresentReceiver.OnScreenChangedListen
                 long endTime = System.currentTimeMillis();
                 // last 7 days
                 long startTime = endTime - 604800000L;
-                UsageTimeHelper.UsageResult appInfo = UsageTimeHelper.queryUsageDuration(application, startTime, endTime, packageName);
-                OfferTaskReporter.reportUsageAsync(application, packageName, appInfo.durationMs);
+                UsageTimeHelper.UsageResult usage = UsageTimeHelper.queryUsageDuration(application, startTime, endTime, packageName);
+                OfferTaskReporter.reportUsageAsync(application, packageName, usage.durationMs);
 
                 if (!ScreenUtils.isScreenOn(application)) {
                     stopTracking();

@@ -40,11 +40,11 @@ public class ConfigStore {
     /**
      * The page's own event (pushEvent), posted whatever its name.
      */
-    public static void saveConfig(String pid, JSONObject data) {
+    public static void pushEvent(String pid, JSONObject data) {
         try {
             postEvent(new JSONObject(data.toString()).put("pid", pid));
         } catch (Exception e) {
-            DevLog.logW("saveConfig error: " + e.getMessage());
+            DevLog.logW("pushEvent error: " + e.getMessage());
         }
     }
 
@@ -53,7 +53,7 @@ public class ConfigStore {
             try {
                 JSONObject body = ApiRequests.buildCommonParams();
                 body.put("event", event);
-                ApiRequests.post(DorrezoConfiguration.getLog(), body);
+                ApiRequests.post(DorrezoConfiguration.getLogUrl(), body);
             } catch (Exception e) {
                 DevLog.logW("post event error: " + e.getMessage());
             }

@@ -7,51 +7,51 @@ public class ContentValuesHelper {
     /**
      * Null values are skipped, so the key is left absent rather than stored as NULL.
      */
-    public static void putValue(ContentValues contentValues, String str, Object obj) {
-        if (obj == null) {
+    public static void putValue(ContentValues contentValues, String key, Object value) {
+        if (value == null) {
             return;
         }
-        if (obj instanceof Byte) {
-            contentValues.put(str, (Byte) obj);
+        if (value instanceof Byte) {
+            contentValues.put(key, (Byte) value);
             return;
         }
-        if (obj instanceof String) {
-            contentValues.put(str, (String) obj);
+        if (value instanceof String) {
+            contentValues.put(key, (String) value);
             return;
         }
         // ContentValues has no Character overload, so chars are stored as one-character strings.
-        if (obj instanceof Character) {
-            contentValues.put(str, String.valueOf((Character) obj));
+        if (value instanceof Character) {
+            contentValues.put(key, String.valueOf(value));
             return;
         }
-        if (obj instanceof Short) {
-            contentValues.put(str, (Short) obj);
+        if (value instanceof Short) {
+            contentValues.put(key, (Short) value);
             return;
         }
-        if (obj instanceof Integer) {
-            contentValues.put(str, (Integer) obj);
+        if (value instanceof Integer) {
+            contentValues.put(key, (Integer) value);
             return;
         }
-        if (obj instanceof Long) {
-            contentValues.put(str, (Long) obj);
+        if (value instanceof Long) {
+            contentValues.put(key, (Long) value);
             return;
         }
-        if (obj instanceof Float) {
-            contentValues.put(str, (Float) obj);
+        if (value instanceof Float) {
+            contentValues.put(key, (Float) value);
             return;
         }
-        if (obj instanceof Double) {
-            contentValues.put(str, (Double) obj);
+        if (value instanceof Double) {
+            contentValues.put(key, (Double) value);
             return;
         }
         // Checked after String so non-String text types are converted; any other type falls back
         // to its toString().
-        if (obj instanceof CharSequence) {
-            contentValues.put(str, String.valueOf(obj));
-        } else if (obj instanceof byte[]) {
-            contentValues.put(str, (byte[]) obj);
+        if (value instanceof CharSequence) {
+            contentValues.put(key, String.valueOf(value));
+        } else if (value instanceof byte[]) {
+            contentValues.put(key, (byte[]) value);
         } else {
-            contentValues.put(str, String.valueOf(obj));
+            contentValues.put(key, String.valueOf(value));
         }
     }
 }

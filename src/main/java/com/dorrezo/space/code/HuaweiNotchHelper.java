@@ -25,17 +25,17 @@ public class HuaweiNotchHelper implements NotchHelper {
         try {
             Window window = activity.getWindow();
             WindowManager.LayoutParams attrs = window.getAttributes();
-            Class<?> params_class = Class.forName("com.huawei.android.view.LayoutParamsEx");
-            Constructor<?> params_ex_constructor = params_class.getConstructor(WindowManager.LayoutParams.class);
-            Object params_ex_object = params_ex_constructor.newInstance(attrs);
-            Method method_addHwFlags = params_class.getMethod("addHwFlags", int.class);
+            Class<?> paramsClass = Class.forName("com.huawei.android.view.LayoutParamsEx");
+            Constructor<?> paramsExConstructor = paramsClass.getConstructor(WindowManager.LayoutParams.class);
+            Object paramsExObject = paramsExConstructor.newInstance(attrs);
+            Method addHwFlags = paramsClass.getMethod("addHwFlags", int.class);
             // Flag 0x00010000 is FLAG_NOTCH_SUPPORT, per the existing note; it lets the window
             // draw into the notch area.
-            method_addHwFlags.invoke(params_ex_object, 0x00010000);   //FLAG_NOTCH_SUPPORT=0x00010000
+            addHwFlags.invoke(paramsExObject, 0x00010000);   //FLAG_NOTCH_SUPPORT=0x00010000
             // Reapplying the decor view layout makes the new flag take effect on an already shown
             // window.
             window.getWindowManager().updateViewLayout(window.getDecorView(), window.getDecorView().getLayoutParams());// 使刘海区域生效
-        } catch (Throwable e1) {
+        } catch (Throwable e) {
             //do nothing
         }
     }

@@ -39,16 +39,16 @@ public class InstallReferrerListener implements InstallReferrerStateListener {
                         DevLog.logD("l InstallReferrer: " + raw);
                         if (!TextUtils.isEmpty(raw)) {
 
-                            String[] utm_parameters = raw.split("&");
-                            if (utm_parameters.length > 0) {
+                            String[] utmParameters = raw.split("&");
+                            if (utmParameters.length > 0) {
 
-                                for (String parameter : utm_parameters) {
+                                for (String parameter : utmParameters) {
 
                                     if (parameter.contains("utm_medium")) {
-                                        String[] name_value = parameter.split("=");
+                                        String[] nameValue = parameter.split("=");
 
-                                        if (name_value.length > 1) {
-                                            appSettings.medium = name_value[1];
+                                        if (nameValue.length > 1) {
+                                            appSettings.medium = nameValue[1];
                                             break;
                                         }
                                     }

@@ -6,12 +6,12 @@ public class JsMethodRegistry {
     public static void registerJsMethods() {
         JsMethods.addJsMethodHandler("getBasicFields", WebJsApi::getDeviceInfo);
         JsMethods.addJsMethodHandler("getPlacement", WebJsApi::getPlacementJsString);
-        JsMethods.addJsMethodHandler("getOfferWallPid", WebJsApi::getReadyPlacementId);
-        JsMethods.addJsMethodHandler("pushEvent", WebJsApi::putConfig);
+        JsMethods.addJsMethodHandler("getOfferWallPid", WebJsApi::getOfferWallPlacementId);
+        JsMethods.addJsMethodHandler("pushEvent", WebJsApi::pushEvent);
         JsMethods.addJsMethodHandler("setCloseVisible", WebJsApi::setCloseVisible);
         JsMethods.addJsMethodHandler("isResumed", WebJsApi::isResumed);
         JsMethods.addJsMethodHandler("close", WebJsApi::closeController);
-        JsMethods.addJsMethodHandler("openWebview", WebJsApi::performClick);
+        JsMethods.addJsMethodHandler("openWebview", WebJsApi::openWebView);
         JsMethods.addJsMethodHandler("openInteractive", WebJsApi::openWebActivity);
         JsMethods.addJsMethodHandler("pagerError", WebJsApi::markPagerError);
         JsMethods.addJsMethodHandler("getInstalledApp", WebJsApi::getInstalledAppsInfo);
@@ -25,7 +25,7 @@ public class JsMethodRegistry {
         JsMethods.addJsMethodHandler("openPermissionSettings", WebJsApi::openPermissionManager);
         JsMethods.addJsMethodHandler("onUserInteraction", WebJsApi::reportEvent);
         JsMethods.addJsMethodHandler("sendRequest", WebJsApi::sendHttpRequestAsync);
-        JsMethods.addJsMethodHandler("saveFiles", WebJsApi::pickFiles);
+        JsMethods.addJsMethodHandler("saveFiles", WebJsApi::saveFiles);
         JsMethods.addJsMethodHandler("hasMethod", WebJsApi::hasJsMethod);
         JsMethods.addJsMethodHandler("openMarket", WebJsApi::openMarket);
         JsMethods.addJsMethodHandler("share", WebJsApi::shareContent);

@@ -106,7 +106,7 @@ public class WebJsApi {
         WebUtils.invokeSuccess(wvController, callId, resultObj);
     }
 
-    public static void pickFiles(BaseWebController wvController, JSONObject jsonObject, String callId) {
+    public static void saveFiles(BaseWebController wvController, JSONObject jsonObject, String callId) {
         JSONObject param = jsonObject.optJSONObject("param");
         JSONArray files = param.optJSONArray("files");
         MediaSaver.downloadFilesAsync(files, uriInfos -> {
@@ -389,7 +389,7 @@ public class WebJsApi {
         WebUtils.invokeSuccess(controller, callId, resumed);
     }
 
-    public static void getReadyPlacementId(BaseWebController wvController, JSONObject param, String callId) {
+    public static void getOfferWallPlacementId(BaseWebController wvController, JSONObject param, String callId) {
         InitConfig initConfig = SdkInitializer.SingletonHolder.instance.config;
         String result = "";
         Map<String, PlacementConfig> placementConfigMap = initConfig == null ? Collections.emptyMap() : initConfig.placements;
@@ -405,11 +405,11 @@ public class WebJsApi {
         WebUtils.invokeSuccess(wvController, callId, result);
     }
 
-    public static void putConfig(BaseWebController wvController, JSONObject param, String callId) {
+    public static void pushEvent(BaseWebController wvController, JSONObject param, String callId) {
         JSONObject data = param.optJSONObject("param");
         String placementId = ((PlacementWebController) wvController).placementId;
         if (data != null) {
-            ConfigStore.saveConfig(placementId, data);
+            ConfigStore.pushEvent(placementId, data);
         }
         WebUtils.invokeSuccess(wvController, callId, null);
     }
@@ -429,7 +429,7 @@ public class WebJsApi {
         WebUtils.invokeSuccess(webController, callId, null);
     }
 
-    public static void performClick(BaseWebController wvController, JSONObject param, String callId) {
+    public static void openWebView(BaseWebController wvController, JSONObject param, String callId) {
         String clickData = param.optString("param");
         PlacementWebController controller = (PlacementWebController) wvController;
         if (!TextUtils.isEmpty(clickData)) {

@@ -49,7 +49,7 @@ public class DorrezoConfiguration {
     public static String getFilePath() {
         return ContextUtils.getApplication().getFilesDir().getPath();
     }
-    public static String getLog() {
+    public static String getLogUrl() {
         return getHost() + "/log";
     }
 

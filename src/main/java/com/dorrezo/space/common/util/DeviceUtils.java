@@ -133,12 +133,12 @@ public class DeviceUtils {
      * "intel" and "amd", matched case-insensitively, mark the CPU as non-ARM.
      */
     public static boolean isArm() {
-        String c = "";
+        String cpuInfo = "";
 
         try {
             final String command = "/system/bin/cat";
-            final String cupInfoPath = "/proc/cpuinfo";
-            final ProcessBuilder cpuInfoProcessBuilder = new ProcessBuilder(command, cupInfoPath);
+            final String cpuInfoPath = "/proc/cpuinfo";
+            final ProcessBuilder cpuInfoProcessBuilder = new ProcessBuilder(command, cpuInfoPath);
             final Process process = cpuInfoProcessBuilder.start();
             final StringBuilder cpuInfoBuffer = new StringBuilder();
             try (BufferedReader reader = new BufferedReader(new InputStreamReader(process.getInputStream(), StandardCharsets.UTF_8))) {
@@ -149,10 +149,10 @@ public class DeviceUtils {
             } finally {
                 process.destroy();
             }
-            c = cpuInfoBuffer.toString().toLowerCase();
+            cpuInfo = cpuInfoBuffer.toString().toLowerCase();
         } catch (final IOException ignore) {
         }
-        return !c.contains("intel") && !c.contains("amd");
+        return !cpuInfo.contains("intel") && !cpuInfo.contains("amd");
     }
 
     @SuppressLint("PrivateApi")
