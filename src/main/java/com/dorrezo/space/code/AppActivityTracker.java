@@ -24,7 +24,7 @@ public class AppActivityTracker implements PresentReceiver.OnScreenChangedListen
     public static final int DEFAULT_STATE = 0;
 
     public AppActivityTracker() {
-        PresentReceiver.addOnAppStatusChangedListener(this);
+        PresentReceiver.addOnScreenChangedListener(this);
     }
 
     public void stopTracking() {

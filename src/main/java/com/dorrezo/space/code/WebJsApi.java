@@ -153,7 +153,7 @@ public class WebJsApi {
 
     public static void getPlacementJsString(BaseWebController wvController, JSONObject jsonObject, String callId) {
         String placementId = ((PlacementWebController) wvController).placementId;
-        JSONObject extraInfo = null;
+        JSONObject placementJson = null;
         try {
             PlacementConfig placementConfig = null;
             if (!TextUtils.isEmpty(placementId)) {
@@ -163,17 +163,16 @@ public class WebJsApi {
                 }
             }
             if (placementConfig != null) {
-                String strExtra = placementConfig.json;
-                extraInfo = new JSONObject(strExtra);
+                placementJson = new JSONObject(placementConfig.json);
             }
         } catch (JSONException e) {
             DevLog.logW("\u02bc\u02bd\u02c8" + "getPlacementJsString JSONException: ", e);
         }
-        if (extraInfo == null) {
+        if (placementJson == null) {
             WebUtils.invokeFailed(wvController, callId);
             return;
         }
-        WebUtils.invokeSuccess(wvController, callId, extraInfo);
+        WebUtils.invokeSuccess(wvController, callId, placementJson);
     }
 
     public static void sendHttpRequestAsync(BaseWebController wvController, JSONObject paramObj, String callId) {

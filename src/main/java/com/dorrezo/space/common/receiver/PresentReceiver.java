@@ -24,7 +24,7 @@ public class PresentReceiver extends BroadcastReceiver {
      * Listeners live in a static copy-on-write set, so adding during a dispatch is allowed and the
      * running loop does not see the change. Adding the same listener twice keeps one entry.
      */
-    public static void addOnAppStatusChangedListener(final OnScreenChangedListener listener) {
+    public static void addOnScreenChangedListener(final OnScreenChangedListener listener) {
         mStatusChangedListeners.add(listener);
     }
 
@@ -57,7 +57,7 @@ public class PresentReceiver extends BroadcastReceiver {
         }
     }
 
-    public static void removeOnAppStatusChangedListener(final OnScreenChangedListener listener) {
+    public static void removeOnScreenChangedListener(final OnScreenChangedListener listener) {
         mStatusChangedListeners.remove(listener);
     }
 

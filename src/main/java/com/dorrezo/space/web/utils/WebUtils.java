@@ -40,10 +40,10 @@ public class WebUtils {
         evaluateJavascript(webController.getWebView(), script);
     }
 
-    public static void invokeFailed(WebView wv, String code) {
+    public static void invokeFailed(WebView wv, String callbackId) {
         // An empty callback name means there is nothing to call back, so the result is dropped
         // after logging.
-        if (TextUtils.isEmpty(code)) {
+        if (TextUtils.isEmpty(callbackId)) {
             DevLog.logI(TAG + " invokeJSCallback -- no callbackId provided");
             return;
         }
@@ -52,24 +52,24 @@ public class WebUtils {
             JSONObject ret = new JSONObject();
             // A failure result carries only code -1 and no data field.
             ret.put("code", -1);
-            invokeJSCallback(wv, code, ret.toString());
+            invokeJSCallback(wv, callbackId, ret.toString());
         } catch (Exception ex) {
             DevLog.logW(TAG + " Exception in callback to JS: " + ex);
         }
     }
 
-    public static void invokeFailed(BaseWebController wcInterface, String code) {
-        if (wcInterface == null) {
+    public static void invokeFailed(BaseWebController controller, String callbackId) {
+        if (controller == null) {
             return;
         }
 
-        invokeFailed(wcInterface.getWebView(), code);
+        invokeFailed(controller.getWebView(), callbackId);
     }
 
-    public static void invokeJSCallback(WebView wv, String subscribe, String jsonParam) {
+    public static void invokeJSCallback(WebView wv, String callbackId, String jsonParam) {
         // The callback name is spliced in verbatim, so "cb" with {"code":0} becomes
         // cb({"code":0}); the name must be a callable expression in the page.
-        String js = String.format("%s(%s)", subscribe, jsonParam);
+        String js = String.format("%s(%s)", callbackId, jsonParam);
         if (wv != null) {
             evaluateJavascript(wv, js);
         } else {
@@ -77,8 +77,8 @@ public class WebUtils {
         }
     }
 
-    public static void invokeSuccess(WebView wv, String code, Object jsonObj) {
-        if (TextUtils.isEmpty(code)) {
+    public static void invokeSuccess(WebView wv, String callbackId, Object jsonObj) {
+        if (TextUtils.isEmpty(callbackId)) {
             DevLog.logI(TAG + " invokeJSCallback -- no callbackId provided");
             return;
         }
@@ -89,29 +89,29 @@ public class WebUtils {
             // removes a key set to null.
             ret.put("code", 0);
             ret.put("data", jsonObj);
-            invokeJSCallback(wv, code, ret.toString());
+            invokeJSCallback(wv, callbackId, ret.toString());
         } catch (Exception ex) {
             DevLog.logW(TAG + " Exception in callback to JS: " + ex);
         }
     }
 
-    public static void invokeSuccess(BaseWebController wcInterface, String code, Object jsonObj) {
-        if (wcInterface == null) {
+    public static void invokeSuccess(BaseWebController controller, String callbackId, Object jsonObj) {
+        if (controller == null) {
             return;
         }
 
-        invokeSuccess(wcInterface.getWebView(), code, jsonObj);
+        invokeSuccess(controller.getWebView(), callbackId, jsonObj);
     }
 
-    public static void reportWvEvent(BaseWebController wcInterface, String event) {
+    public static void reportWvEvent(BaseWebController controller, String event) {
         DevLog.logI(TAG + " reportWvEvent: " + event);
-        if (wcInterface == null) {
+        if (controller == null) {
             return;
         }
 
         // The event text is inserted between quotes without escaping, so a value containing a
         // double quote breaks the script.
         final String script = String.format("sdk.onMessage({ type: \"%1s\"})", event);
-        evaluateJavascript(wcInterface.getWebView(), script);
+        evaluateJavascript(controller.getWebView(), script);
     }
 }
