@@ -31,7 +31,14 @@ public class IntentUtils {
      * @return Intent
      */
     public static Intent buildIntent(Class<?> clazz) {
-        return createIntent(clazz);
+        Intent intent;
+        if (ContextUtils.getActivity() != null) {
+            intent = new Intent(ContextUtils.getActivity(), clazz);
+        } else {
+            intent = new Intent(ContextUtils.getApplication(), clazz);
+        }
+        intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+        return intent;
     }
 
     /**
@@ -120,7 +127,7 @@ public class IntentUtils {
                 }
                 intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
             }
-            startIntent(intent);
+            openIntent(intent);
         } catch (Exception e) {
             DevLog.logW("c openBrowser error: ", e);
         }
@@ -139,7 +146,7 @@ public class IntentUtils {
             intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
             intent.setPackage("com.android.vending");
             intent.setData(uri);
-            startIntent(intent);
+            openIntent(intent);
         } catch (Exception e) {
             ErrorLogger.logError(e, new StringBuilder().append("c openGooglePlay ").append(uri)
                     .append(", error: "));
@@ -152,7 +159,11 @@ public class IntentUtils {
      * @param intent intent
      */
     public static void openIntent(Intent intent) {
-        startIntent(intent);
+        if (LifeCycleManager.getActivity() != null) {
+            LifeCycleManager.getActivity().startActivity(intent);
+        } else {
+            ContextUtils.getApplication().startActivity(intent);
+        }
     }
 
     /**
@@ -189,7 +200,7 @@ public class IntentUtils {
             if (uri.getScheme().toLowerCase().equals("market")) {
                 intent.setPackage("com.android.vending");
             }
-            startIntent(intent);
+            openIntent(intent);
         } catch (Exception e) {
             ErrorLogger.logError(e, new StringBuilder().append("c openIntentByUri error: "));
         }
@@ -214,17 +225,6 @@ public class IntentUtils {
         }
     }
 
-    public static Intent createIntent(Class<?> targetActivity) {
-        Intent intent;
-        if (ContextUtils.getActivity() != null) {
-            intent = new Intent(ContextUtils.getActivity(), targetActivity);
-        } else {
-            intent = new Intent(ContextUtils.getApplication(), targetActivity);
-        }
-        intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-        return intent;
-    }
-
     public static Intent parseGpIntent(String gpIntent) {
         try {
             int iIntent = gpIntent.indexOf("%23Intent&");
@@ -240,14 +240,6 @@ public class IntentUtils {
         } catch (Exception e) {
             DevLog.logE("c parseGPIntent error: " + e.getMessage());
             return null;
-        }
-    }
-
-    public static void startIntent(Intent intent) {
-        if (LifeCycleManager.getActivity() != null) {
-            LifeCycleManager.getActivity().startActivity(intent);
-        } else {
-            ContextUtils.getApplication().startActivity(intent);
         }
     }
 }
