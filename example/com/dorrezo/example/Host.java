@@ -17,7 +17,7 @@ import android.webkit.WebView;
 import com.dorrezo.space.code.PlacementWebController;
 import com.dorrezo.space.code.ScheduledExecutorHolder;
 import com.dorrezo.space.code.WebControllerManager;
-import com.dorrezo.space.code.WebControllerManager2;
+import com.dorrezo.space.code.PlacementControllerManager;
 import com.dorrezo.space.common.DorrezoConfiguration;
 import com.dorrezo.space.common.provider.DorrezoProvider;
 import com.dorrezo.space.web.BaseJsBridge;
@@ -88,7 +88,7 @@ public class Host {
 
     /** The page of a placement, or of a sub-webview by its id. */
     public PlacementWebController page(String id) {
-        PlacementWebController controller = WebControllerManager2.SingletonHolder.INSTANCE.getController(id);
+        PlacementWebController controller = PlacementControllerManager.SingletonHolder.INSTANCE.getController(id);
         return controller != null ? controller : WebControllerManager.ManagerHolder.instance.controllers.get(id);
     }
 
@@ -188,7 +188,7 @@ public class Host {
     }
 
     private void printJs() {
-        Map<String, PlacementWebController> pages = new HashMap<>(WebControllerManager2.SingletonHolder.INSTANCE.controllers);
+        Map<String, PlacementWebController> pages = new HashMap<>(PlacementControllerManager.SingletonHolder.INSTANCE.controllers);
         pages.putAll(WebControllerManager.ManagerHolder.instance.controllers);
         for (Map.Entry<String, PlacementWebController> page : pages.entrySet()) {
             WebView webView = page.getValue().getWebView();

@@ -16,7 +16,7 @@ import com.dorrezo.space.code.PlacementLauncher;
 import com.dorrezo.space.code.R;
 import com.dorrezo.space.code.RewardApi;
 import com.dorrezo.space.code.SdkInitializer;
-import com.dorrezo.space.code.WebControllerManager2;
+import com.dorrezo.space.code.PlacementControllerManager;
 import com.dorrezo.space.common.DeviceIdsManager;
 import com.dorrezo.space.common.DorrezoBaseConstants;
 import com.dorrezo.space.common.DorrezoConfiguration;
@@ -117,7 +117,7 @@ public class Dorrezo {
     private static boolean isReady(String placementId, int type) {
         PlacementConfig placement = PlacementHelper.SingletonHolder.instance.getPlacement(placementId);
         return placement != null && placement.placementType == type
-                && WebControllerManager2.SingletonHolder.INSTANCE.isActive(placementId);
+                && PlacementControllerManager.SingletonHolder.INSTANCE.isActive(placementId);
     }
 
     public static void loadIcon(String placementId) {

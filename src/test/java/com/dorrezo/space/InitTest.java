@@ -7,7 +7,7 @@ import static org.junit.Assert.assertTrue;
 import adserver.AdServer;
 
 import com.dorrezo.example.Host;
-import com.dorrezo.space.code.WebControllerManager2;
+import com.dorrezo.space.code.PlacementControllerManager;
 import com.dorrezo.space.unity.Bridge;
 import com.dorrezo.space.web.JsMethods;
 
@@ -28,7 +28,7 @@ public class InitTest {
 
         assertTrue(host.output().contains("DorrezoEvents.onInitSuccess: "));
         assertTrue(Bridge.isInit());
-        assertEquals(4, WebControllerManager2.SingletonHolder.INSTANCE.controllers.size());
+        assertEquals(4, PlacementControllerManager.SingletonHolder.INSTANCE.controllers.size());
         assertNotNull(JsMethods.getJsMethodHandler("getPlacement"));
         // onInitSuccess is one of the config's logged events.
         assertEquals("onInitSuccess", host.server.events().get(0).getString("event"));

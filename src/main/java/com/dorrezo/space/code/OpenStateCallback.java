@@ -72,7 +72,7 @@ public class OpenStateCallback extends WebPageDelegate {
      */
     @Override
     public void createWebSession() {
-        this.webSession = WebControllerManager2.SingletonHolder.INSTANCE
+        this.webSession = PlacementControllerManager.SingletonHolder.INSTANCE
                 .getController(placementId);
         if (webSession != null) {
             webSession.callback = this;

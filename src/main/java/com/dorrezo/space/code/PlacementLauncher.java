@@ -72,7 +72,7 @@ public enum PlacementLauncher {
                 IntentUtils.openIntent(intent);
                 // Assumes a controller exists for every configured placement; a missing entry
                 // throws NullPointerException here, after the activity was already requested.
-                WebControllerManager2.SingletonHolder.INSTANCE.controllers.get(placementId).lastUrl = url;
+                PlacementControllerManager.SingletonHolder.INSTANCE.controllers.get(placementId).lastUrl = url;
             }
         }
         if (dorrezoError != null) {
@@ -94,7 +94,7 @@ public enum PlacementLauncher {
                 dorrezoError = DorrezoErrors.showError(placementId, type);
             } else {
                 CapHelper.recordShow(placementConfig);
-                WebControllerManager2.SingletonHolder.INSTANCE.controllers.get(placementId).lastUrl = url;
+                PlacementControllerManager.SingletonHolder.INSTANCE.controllers.get(placementId).lastUrl = url;
                 fragment = DorrezoWebFragment.newInstance(placementId);
             }
         }
@@ -102,7 +102,7 @@ public enum PlacementLauncher {
             EventDispatcher.dispatchError(placementId, type, dorrezoError);
         }
         if (fragment != null) {
-            PlacementWebController placementWebController = WebControllerManager2.SingletonHolder.INSTANCE.controllers.get(placementId);
+            PlacementWebController placementWebController = PlacementControllerManager.SingletonHolder.INSTANCE.controllers.get(placementId);
             // If the page's JS is not loaded yet, the flag defers the "app.fragment" event so it
             // can be sent once loading finishes.
             if (placementWebController.isJsLoaded) {

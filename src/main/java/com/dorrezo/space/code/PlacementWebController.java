@@ -143,7 +143,7 @@ public class PlacementWebController extends BaseWebController {
             if (placement != null ){
                     EventDispatcher.callbackClosed(placement.placementId, placement.placementType);
                 //非静默状态才会刷新
-                WebControllerManager2 controllerManager = WebControllerManager2.SingletonHolder.INSTANCE;
+                PlacementControllerManager controllerManager = PlacementControllerManager.SingletonHolder.INSTANCE;
                 String id = placement.placementId;
                 if (controllerManager.controllers.containsKey(id) && controllerManager.controllers.get(id) != null) {
                     controllerManager.refresh(id, false);

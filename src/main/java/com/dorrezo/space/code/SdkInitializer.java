@@ -138,7 +138,7 @@ public class SdkInitializer {
             } catch (Throwable th) {
                 DevLog.logW("\u02bb\u02bc\u02be\u02bf" + "Call Mow Module init failed: " + th.getMessage());
             }
-            WebControllerManager2.SingletonHolder.INSTANCE.initControllersAsync(initConfig.placements);
+            PlacementControllerManager.SingletonHolder.INSTANCE.initControllersAsync(initConfig.placements);
             PresentReceiver.registerReceiver(application);
             EventDispatcher.onInitSuccess();
         } catch (Exception e) {

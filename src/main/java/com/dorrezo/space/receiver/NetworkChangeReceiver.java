@@ -8,7 +8,7 @@ import android.net.ConnectivityManager;
 import android.text.TextUtils;
 
 import com.dorrezo.space.code.PlacementWebController;
-import com.dorrezo.space.code.WebControllerManager2;
+import com.dorrezo.space.code.PlacementControllerManager;
 import com.dorrezo.space.common.util.NetworkUtils;
 import com.dorrezo.space.web.ControllerStatus;
 
@@ -30,7 +30,7 @@ public class NetworkChangeReceiver extends BroadcastReceiver {
             return;
         }
 
-        WebControllerManager2 controllerManager = WebControllerManager2.SingletonHolder.INSTANCE;
+        PlacementControllerManager controllerManager = PlacementControllerManager.SingletonHolder.INSTANCE;
 
         boolean isAvailable = NetworkUtils.isNetworkAvailable();
 

@@ -13,7 +13,7 @@ import java.util.Set;
  * Holds one PlacementWebController per placement id; the map is a plain HashMap, so access is
  * expected from the UI thread.
  */
-public class  WebControllerManager2 {
+public class PlacementControllerManager {
     // 按广告位ID存储的Web控制器
     public final Map<String, PlacementWebController> controllers = new HashMap<>();
 
@@ -107,6 +107,6 @@ public class  WebControllerManager2 {
      * lazy init instance
      */
     public static final class SingletonHolder {
-        public static final WebControllerManager2 INSTANCE = new WebControllerManager2();
+        public static final PlacementControllerManager INSTANCE = new PlacementControllerManager();
     }
 }
